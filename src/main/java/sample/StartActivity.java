@@ -121,15 +121,15 @@ public class StartActivity extends Activity {
 	public void completion(View view) {
 		// Playback is started before the listener is registered.
 		play(view);
-		setOnPreparedListener("completion");
+		setOnCompletionListener("completion");
 	}
 
 	public void error(View view) {
-		setOnPreparedListener("error");
+		setOnErrorListener("error");
 	}
 
 	public void player(View view) {
-		setOnPreparedListener("player");
+		setPlayerListener("player");
 	}
 
 	public void playerStoped(View view) {

@@ -9,6 +9,7 @@ import android.media.SoundPool;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -72,6 +73,7 @@ public class WaeApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		WaeSettings.configFile = new File(getFilesDir(), "wae_settings.properties");
 
 		// The ratio below is music volume over its maximum; for example, 5 of 15 gives 0.333.
 		if (audioManager == null)

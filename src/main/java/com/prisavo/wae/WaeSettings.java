@@ -6,10 +6,15 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Properties;
 
 public class WaeSettings implements Parcelable {
 	
@@ -108,10 +113,64 @@ public class WaeSettings implements Parcelable {
 		load();
 	}
 	
+	/**
+	 * Where save() writes the plain settings; WaeApplication.onCreate sets it.
+	 */
+	public static File configFile = null;
+
 	public void save() {
+		if (configFile == null)
+			return;
+		Properties p = new Properties();
+		p.setProperty("backAction", backAction.name());
+		p.setProperty("resReleaseAction", resReleaseAction.name());
+		p.setProperty("isDialogAllowCancel", String.valueOf(isDialogAllowCancel));
+		p.setProperty("needPlayKeySound", String.valueOf(needPlayKeySound));
+		p.setProperty("btnEnterToOK", String.valueOf(btnEnterToOK));
+		p.setProperty("btnDelToBack", String.valueOf(btnDelToBack));
+		p.setProperty("loadJsOnLoading", String.valueOf(loadJsOnLoading));
+		if (alertTitle != null) p.setProperty("alertTitle", alertTitle);
+		if (confirmTitle != null) p.setProperty("confirmTitle", confirmTitle);
+		if (promptTitle != null) p.setProperty("promptTitle", promptTitle);
+		p.setProperty("maxObjectsInPage", String.valueOf(maxObjectsInPage));
+		p.setProperty("maxViewCount", String.valueOf(maxViewCount));
+		p.setProperty("maxCacheSize", String.valueOf(maxCacheSize));
+		p.setProperty("maxDbSize", String.valueOf(maxDbSize));
+		try {
+			FileOutputStream out = new FileOutputStream(configFile);
+			p.store(out, "wae settings");
+			out.close();
+		} catch (IOException e) {
+			Log.e("wae", "save settings failed", e);
+		}
 	}
 	
 	public void load() {
+		if (configFile == null || !configFile.exists())
+			return;
+		Properties p = new Properties();
+		try {
+			FileInputStream in = new FileInputStream(configFile);
+			p.load(in);
+			in.close();
+		} catch (IOException e) {
+			Log.e("wae", "load settings failed", e);
+			return;
+		}
+		backAction = BackAction.valueOf(p.getProperty("backAction", backAction.name()));
+		resReleaseAction = ResReleaseAction.valueOf(p.getProperty("resReleaseAction", resReleaseAction.name()));
+		isDialogAllowCancel = Boolean.parseBoolean(p.getProperty("isDialogAllowCancel", String.valueOf(isDialogAllowCancel)));
+		needPlayKeySound = Boolean.parseBoolean(p.getProperty("needPlayKeySound", String.valueOf(needPlayKeySound)));
+		btnEnterToOK = Boolean.parseBoolean(p.getProperty("btnEnterToOK", String.valueOf(btnEnterToOK)));
+		btnDelToBack = Boolean.parseBoolean(p.getProperty("btnDelToBack", String.valueOf(btnDelToBack)));
+		loadJsOnLoading = Boolean.parseBoolean(p.getProperty("loadJsOnLoading", String.valueOf(loadJsOnLoading)));
+		alertTitle = p.getProperty("alertTitle", alertTitle);
+		confirmTitle = p.getProperty("confirmTitle", confirmTitle);
+		promptTitle = p.getProperty("promptTitle", promptTitle);
+		maxObjectsInPage = Integer.parseInt(p.getProperty("maxObjectsInPage", String.valueOf(maxObjectsInPage)));
+		maxViewCount = Integer.parseInt(p.getProperty("maxViewCount", String.valueOf(maxViewCount)));
+		maxCacheSize = Integer.parseInt(p.getProperty("maxCacheSize", String.valueOf(maxCacheSize)));
+		maxDbSize = Integer.parseInt(p.getProperty("maxDbSize", String.valueOf(maxDbSize)));
 	}
 	
 	public static WaeSettings s() {

@@ -1,0 +1,5 @@
+package com.prisavo.wae.app;
+
+public interface IOccurDoubleEventListener {
+	void onOccurDoubleEvent(int keyCode);
+}
