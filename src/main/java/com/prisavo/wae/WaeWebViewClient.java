@@ -161,7 +161,7 @@ public class WaeWebViewClient extends WebViewClient {
 		}
 		if(myview.isCanbeMonitored()){
 			for(WaeWebView monitoringWaewView:myview.beMonitoredList){
-				monitoringWaewView.broadcastStatus(WaeWebView.WebViewStatus.PageFinished, url);
+				monitoringWaewView.broadcastStatus(WaeWebView.WebViewStatus.PageStarted, url);
 			}
 		}
 		// note we reset all to 0 when we got a new page to load! especially

@@ -22,7 +22,6 @@ public class Intent extends WaeSingletonJsObject {
 	public boolean startActivity(String packageName, String classname){
 		android.content.Intent startIntent = new android.content.Intent();
 		startIntent.setComponent(new ComponentName(packageName, classname));
-		view.activity.startActivity(startIntent);
 		return ActivityIntentUtil.startActivity(view.activity, packageName, classname);
 	}
 	
@@ -33,6 +32,7 @@ public class Intent extends WaeSingletonJsObject {
 	 * @param classname
 	 */
 	public void startService(String packageName, String classname){
+		view.activity.startService(new android.content.Intent().setComponent(new ComponentName(packageName, classname)));
 	}
 	
 	public Object bind(){

@@ -322,7 +322,8 @@ public class NetworkManager extends WaeAbstractJsObject {
 		return sb.toString();
 	}
 
-	public void destroy() {
+	@Override
+	public void destory() {
 		if (receiver != null) {
 			try {
 				view.activity.unregisterReceiver(receiver);
@@ -331,6 +332,7 @@ public class NetworkManager extends WaeAbstractJsObject {
 			}
 		}
 		receiver = null;
+		super.destory();
 	}
 
 	private String intToInetAddress(int val) {

@@ -3,9 +3,10 @@ package com.prisavo.wae.jsobject.WAE;
 import android.util.Log;
 
 import com.prisavo.wae.WaeAbstractJsObject;
+import com.prisavo.wae.WaePersistentJsObject;
 import com.prisavo.wae.WaeWebView;
 
-public class Alias extends  WaeAbstractJsObject{
+public class Alias extends  WaePersistentJsObject{
 	@Override
 	protected void init() {
 		

@@ -11,10 +11,11 @@ public class Browser extends WaeAbstractJsObject {
 
 	
 	public String userAgent() {
-		return null;
+		return view.getSettings().getUserAgentString();
 	}
 
 	public void setUserAgent(String useragent) {
+		view.getSettings().setUserAgentString(useragent);
 	}
 
 	public void clearCache() {
