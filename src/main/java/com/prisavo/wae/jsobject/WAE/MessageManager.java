@@ -38,7 +38,7 @@ public class MessageManager extends WaePersistentJsObject {
 					String estr = WaeSettings.encodeURIComponent(args[i]
 															   .toString());
 					if (estr.compareTo(args[i].toString()) == 0)
-						jsonstr += "'" + estr + "'";
+						jsonstr += "\"" + estr + "\"";
 					else
 						jsonstr += "decodeURIComponent(\"" + estr + "\")";
 				} else {
@@ -90,6 +90,7 @@ public class MessageManager extends WaePersistentJsObject {
 			else {
 				emanager = new MessageManager();
 				emanager.setWebView(view);
+				view.jsObjectHelper.persistentObjectPool.put(classname, emanager);
 			}
 
 			String jsonstr = "{ arguments : ";
@@ -123,6 +124,7 @@ public class MessageManager extends WaePersistentJsObject {
 			else {
 				emanager = new MessageManager();
 				emanager.setWebView(view);
+				view.jsObjectHelper.persistentObjectPool.put(classname, emanager);
 			}
 
 			String jsonstr = "{ arguments : ";
