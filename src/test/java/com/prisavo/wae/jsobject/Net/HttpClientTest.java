@@ -53,7 +53,7 @@ public class HttpClientTest {
 		assertEquals("hello1", call("getWithSync", base + "/a"));
 		call("getWithAsync", base + "/a");
 		Pages.await(() -> Pages.lastUrl(v).contains("wae[" + id + "].oncomplete("));
-		assertTrue(Pages.lastUrl(v).contains(",200,'hello2'"));
+		assertTrue(Pages.lastUrl(v).contains(",200,\"hello2\""));
 	}
 
 	@Test
@@ -64,13 +64,13 @@ public class HttpClientTest {
 		File f = new File(a.getFilesDir(), "p.txt");
 		Files.write(f.toPath(), "local".getBytes());
 		assertEquals("local", call("getWithSync", "file://" + f));
-		assertTrue(Pages.lastUrl(v).contains(",400,'local'"));
+		assertTrue(Pages.lastUrl(v).contains(",400,\"local\""));
 		assertTrue(call("getWithSync", "file:///android_asset/html/index.html").startsWith("<!DOCTYPE html>"));
 		w._callV(id, "setReturnCacheData", Pages.args(true));
 		String first = call("getWithSync", base + "/c");
 		assertEquals(first, call("getWithSync", base + "/c"));
 		assertTrue(call("getResponseHeaders", base + "/a").contains("\"X-tv\":\"yes\""));
 		call("getDataAsyncByCallBack", "file://" + f, "got");
-		Pages.await(() -> Pages.lastUrl(v).contains("got({ arguments : ['local'] })"));
+		Pages.await(() -> Pages.lastUrl(v).contains("got({ arguments : [\"local\"] })"));
 	}
 }
