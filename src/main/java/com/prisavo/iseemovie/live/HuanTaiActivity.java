@@ -20,17 +20,7 @@ public class HuanTaiActivity extends WaeActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.huantaimain);
-		String url=WaeSettings.s().permissions.get("default");
-		String permissions=":InputEvent:GSenser:"
-				+ "Net.HttpClient:Location:Media.StandalonePlayer:"
-				+ "Toast:File:WAE.ListView:WAE.Window:Media.TvataPlayer:"
-				+ "UI.ProgressBar:UI.SysMenu:plugins.DallaVanJsExpands" +
-				":license.License:Internationalization:";
-
-		WaeSettings.s().permissions.put("file://",
-				url+permissions);
-		WaeSettings.s().permissions.put("default",
-				url+permissions);
+		grantPagePermissions();
 		//去掉按键声音
 		WaeSettings.s().needPlayKeySound = false;
 		
@@ -46,6 +36,22 @@ public class HuanTaiActivity extends WaeActivity {
 		startWebView(R.id.main, VIDEONAVIGATION_URL);
 	}
 
+	/**
+	 * The page objects the live-TV pages may create, added to every page's permissions.
+	 */
+	static void grantPagePermissions() {
+		String url=WaeSettings.s().permissions.get("default");
+		String permissions=":InputEvent:GSenser:"
+				+ "Net.HttpClient:Location:Media.StandalonePlayer:"
+				+ "Toast:File:WAE.ListView:WAE.Window:Media.TvataPlayer:"
+				+ "UI.ProgressBar:UI.SysMenu:plugins.DallaVanJsExpands" +
+				":license.License:Internationalization:";
+
+		WaeSettings.s().permissions.put("file://",
+				url+permissions);
+		WaeSettings.s().permissions.put("default",
+				url+permissions);
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -43,14 +43,7 @@ public class VideoNavigationActivity extends WaeLicenseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.videonavigation);
-		String url = WaeSettings.s().permissions.get("default");
-		String permissions = ":InputEvent:GSenser:"
-				+ "Net.HttpClient:Location:Media.StandalonePlayer:"
-				+ "Toast:File:WAE.ListView:WAE.Window:Media.TvataPlayer:"
-				+ "UI.ProgressBar:UI.SysMenu:plugins.DallaVanJsExpands"
-				+ ":license.License:Internationalization:";
-		WaeSettings.s().permissions.put("file://", url + permissions);
-		WaeSettings.s().permissions.put("default", url + permissions);
+		HuanTaiActivity.grantPagePermissions();
 		WaeSettings.s().needPlayKeySound = true;
 		tempWebView = startWebView(R.id.videonavigation, "file://"
 				+ FileOperateUtil.getFileOperateUtil(this).getRootPath() + "/html/index.html");
