@@ -165,6 +165,7 @@ public class VakakaXmlUtil {
 			StreamResult result = new StreamResult(os);
 
 			transformer.transform(source, result);
+			bColl = true;
 
 		} catch (FileNotFoundException e) {
 			// A missing file reaches the caller as an exception. Every other failure is only
