@@ -131,7 +131,8 @@ public class VakakaXmlUtil {
 				}
 			} else if ("DELETE".equals(type)) {
 
-				for (int i = 0; i < thirdFlootNodesLength; i++) {
+				// Backwards: the node list is live, so a removal shifts the items after it.
+				for (int i = thirdFlootNodesLength - 1; i >= 0; i--) {
 					Element curItem = (Element) thirdFlootNodes.item(i);
 					String xml_tv_id = curItem.getAttribute("tv_id");
 
