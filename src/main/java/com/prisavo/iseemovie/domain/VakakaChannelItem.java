@@ -16,11 +16,6 @@ public class VakakaChannelItem {
 
 	}
 
-	/**
-	 * The argument order must match the attribute order written by
-	 * VakakaXmlUtil.writeVakakaChannelItems, because the pull parser passes attributes in by index
-	 * 0 to 5.
-	 */
 	public VakakaChannelItem(String ischek, String tv_logo, String tv_id,
 			String tv_name, String tv_url, String tv_urltype) {
 		this.ischek = ischek;

@@ -223,10 +223,6 @@ public class VakakaXmlUtil {
 		return writer.toString();
 	}
 
-	/**
-	 * The attribute order is fixed because getAllVakakaLocaleChannelItems reads attributes by
-	 * position, not by name.
-	 */
 	private static void writeVakakaChannelItems(VakakaChannelItem channelItem,
 			XmlSerializer serializer) throws IllegalArgumentException,
 			IllegalStateException, IOException {
@@ -303,15 +299,15 @@ public class VakakaXmlUtil {
 					// Tag names match case-insensitively here, unlike the DOM lookups, which use
 					// exact attribute names.
 					if (curTag.equalsIgnoreCase("info")) {
-						// Attributes are mapped by position 0 to 5 into the constructor's order,
-						// whatever their names.
+						// Attributes are read by name: a DOM rewrite by the add/edit/delete
+						// calls may reorder them.
 						curChannelItem = new VakakaChannelItem(parser
-								.getAttributeValue(0), parser
-								.getAttributeValue(1), parser
-								.getAttributeValue(2), parser
-								.getAttributeValue(3), parser
-								.getAttributeValue(4), parser
-								.getAttributeValue(5));
+								.getAttributeValue(null, "ischek"), parser
+								.getAttributeValue(null, "tv_logo"), parser
+								.getAttributeValue(null, "tv_id"), parser
+								.getAttributeValue(null, "tv_name"), parser
+								.getAttributeValue(null, "tv_url"), parser
+								.getAttributeValue(null, "tv_urltype"));
 					}
 					break;
 
