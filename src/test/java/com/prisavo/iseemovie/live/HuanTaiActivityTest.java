@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.prisavo.wae.Pages;
+import com.prisavo.wae.WaeSettings;
 import com.prisavo.wae.WaeWebView;
 
 import org.junit.Test;
@@ -26,5 +27,13 @@ public class HuanTaiActivityTest {
 		Pages.wae(view)._callS(id, "showMessage", Pages.args("hello page"));
 		Pages.idle();
 		assertEquals("hello page", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backExits() {
+		WaeSettings.s().backAction = WaeSettings.BackAction.CONFIRM;
+		HuanTaiActivity activity = Pages.start(HuanTaiActivity.class, new Intent().putExtra("ACTION", "live"));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }
