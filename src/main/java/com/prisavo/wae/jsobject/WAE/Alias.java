@@ -91,7 +91,7 @@ public class Alias extends  WaePersistentJsObject{
 	}
 	
 	public void _setReturn(String returnValue){
-		MessageManager.sendMessage(this.view,this._sourceAlias.objectId,"return", returnValue);
+		MessageManager.sendMessage(this._sourceAlias.view,this._sourceAlias.objectId,"return", returnValue);
 	}
 	
 	public boolean isCanbeMonitored(){
