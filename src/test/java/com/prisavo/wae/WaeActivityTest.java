@@ -3,12 +3,16 @@ package com.prisavo.wae;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
+import android.widget.FrameLayout;
 
 import com.prisavo.iseemovie.live.HuanTaiActivity;
 import com.prisavo.wae.WaeSettings.BackAction;
@@ -80,5 +84,23 @@ public class WaeActivityTest {
 		assertTrue(back(BackAction.EXIT_LAST, "a", "!http://down/").isFinishing());
 		assertFalse(back(BackAction.CONFIRM, "a", "*b", "c", "d").isFinishing());
 		assertEquals("a", view.getUrl());
+	}
+
+	@Test
+	public void overlaysStackByPriorityAndHideOrLeave() {
+		WaeActivity a = Pages.start(HuanTaiActivity.class);
+		FrameLayout root = a.getRootView();
+		View high = new View(a), low = new View(a), mid = new View(a);
+		assertTrue(a.show(high, 5, false));
+		assertTrue(a.show(low, 1, false));
+		assertSame(high, root.getChildAt(root.getChildCount() - 1));
+		assertFalse(a.show(low, 1, false));
+		a.hide(high);
+		assertEquals(View.INVISIBLE, high.getVisibility());
+		assertSame(root, high.getParent());
+		a.remove(high);
+		assertNull(high.getParent());
+		a.show(mid, 0, false);
+		assertSame(low, root.getChildAt(root.getChildCount() - 1));
 	}
 }

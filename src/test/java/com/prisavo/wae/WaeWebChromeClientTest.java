@@ -1,0 +1,93 @@
+package com.prisavo.wae;
+
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.prisavo.iseemovie.live.HuanTaiActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaeWebChromeClientTest {
+	private final WaeActivity activity = Pages.start(HuanTaiActivity.class);
+	private final WaeWebView view = Pages.view(activity);
+
+	private JsPromptResult result() {
+		return new JsPromptResult(r -> { });
+	}
+
+	private AlertDialog click(int button) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(button).performClick();
+		Pages.idle();
+		return d;
+	}
+
+	@Test
+	public void pageAlertConfirmAndPromptAnswerThroughWaeDialog() {
+		WebChromeClient client = shadowOf(view).getWebChromeClient();
+		JsPromptResult r = result();
+		client.onJsAlert(view, "u", "hi", r);
+		click(BUTTON_POSITIVE);
+		assertTrue(shadowOf(r).wasCancelled());
+		r = result();
+		client.onJsConfirm(view, "u", "sure?", r);
+		click(BUTTON_POSITIVE);
+		assertTrue(r.getResult());
+		client.onJsConfirm(view, "u", "sure?", r = result());
+		click(BUTTON_NEUTRAL);
+		assertTrue(shadowOf(r).wasCancelled());
+		client.onJsPrompt(view, "u", "name?", "bob", r = result());
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("ann");
+		click(BUTTON_POSITIVE);
+		assertEquals("ann", r.getStringResult());
+	}
+
+	private boolean open() {
+		Message msg = Message.obtain(new Handler(), 0, view.new WebViewTransport());
+		return view.waeWebChromeClient.onCreateWindow(view, false, true, msg)
+				&& ((android.webkit.WebView.WebViewTransport) msg.obj).getWebView() == activity.topView;
+	}
+
+	@Test
+	public void pageOpensWindowsUpToMaxViewCountAndClosesThem() {
+		WaeSettings.s().maxViewCount = WaeWebView.totalViewsNum + 1;
+		assertTrue(open());
+		WaeWebView win = activity.views.getFirst();
+		Pages.wae(win)._callV(Pages.create(win, "WAE.Alias"), "setAlias", Pages.args("win"));
+		assertFalse(open());
+		assertEquals("FATAL", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		win.waeWebChromeClient.onCloseWindow(win);
+		assertFalse(WaeWebView.aliases.containsKey("win"));
+		assertTrue(open());
+	}
+
+	@Test
+	public void fullScreenVideoTakesTheScreenUntilBack() {
+		FrameLayout frame = new FrameLayout(activity);
+		VideoView video = new VideoView(activity);
+		video.setFocusableInTouchMode(true);
+		frame.addView(video);
+		video.requestFocus();
+		view.waeWebChromeClient.onShowCustomView(frame, () -> view.waeWebChromeClient.onHideCustomView());
+		assertSame(video, activity.topView);
+		assertSame(activity.layout, video.getParent());
+		video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(view, activity.topView);
+	}
+}
