@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -58,6 +60,20 @@ public class WaeWebChromeClientTest {
 		assertEquals("ann", r.getStringResult());
 	}
 
+	@Test
+	public void jsonPromptHasNoButtonsAndAnswersOnTheSearchKey() {
+		JsPromptResult r = result();
+		view.waeWebChromeClient.onJsPrompt(view, "u", "{title:'Find',imeOptions:'3'}", "", r);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Find", shadowOf(d).getMessage());
+		assertEquals(View.GONE, d.getButton(BUTTON_POSITIVE).getVisibility());
+		EditText input = (EditText) shadowOf(d).getView();
+		assertEquals(EditorInfo.IME_ACTION_SEARCH, input.getImeOptions());
+		input.setText("ann");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("ann", r.getStringResult());
+	}
+
 	private boolean open() {
 		Message msg = Message.obtain(new Handler(), 0, view.new WebViewTransport());
 		return view.waeWebChromeClient.onCreateWindow(view, false, true, msg)
@@ -78,6 +94,19 @@ public class WaeWebChromeClientTest {
 	}
 
 	@Test
+	public void closingTheLastWindowAsksToExit() {
+		int count = WaeWebView.totalViewsNum;
+		WaeWebView.totalViewsNum = 1;
+		try {
+			view.waeWebChromeClient.onCloseWindow(view);
+		} finally {
+			WaeWebView.totalViewsNum = count;
+		}
+		click(BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void fullScreenVideoTakesTheScreenUntilBack() {
 		FrameLayout frame = new FrameLayout(activity);
 		VideoView video = new VideoView(activity);
@@ -88,6 +117,13 @@ public class WaeWebChromeClientTest {
 		assertSame(video, activity.topView);
 		assertSame(activity.layout, video.getParent());
 		video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(view, activity.topView);
+		frame.addView(video = new VideoView(activity));
+		video.setFocusableInTouchMode(true);
+		video.requestFocus();
+		view.waeWebChromeClient.onShowCustomView(frame, () -> view.waeWebChromeClient.onHideCustomView());
+		assertSame(video, activity.topView);
+		view.waeWebChromeClient.onProgressChanged(view, 10);
 		assertSame(view, activity.topView);
 	}
 }
