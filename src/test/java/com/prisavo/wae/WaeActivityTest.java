@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 import android.widget.FrameLayout;
 
 import com.prisavo.iseemovie.live.HuanTaiActivity;
+import com.prisavo.view.ProgressView;
 import com.prisavo.wae.WaeSettings.BackAction;
 
 import java.lang.reflect.Proxy;
@@ -102,5 +104,20 @@ public class WaeActivityTest {
 		assertNull(high.getParent());
 		a.show(mid, 0, false);
 		assertSame(low, root.getChildAt(root.getChildCount() - 1));
+	}
+
+	@Test
+	public void viewStartedWithAddingViewShowsProgressWhileItLoads() {
+		WaeActivity a = Pages.start(HuanTaiActivity.class);
+		View p = ProgressView.getProgressView(a);
+		if (p.getParent() != null) {
+			((ViewGroup) p.getParent()).removeView(p);
+		}
+		WaeWebView view = a.startWebView(a.layout, "file:///b.html", true);
+		view.waeWebChromeClient.onProgressChanged(view, 30);
+		assertSame(a.getRootView(), p.getParent());
+		assertTrue(p.isShown());
+		view.waeWebChromeClient.onProgressChanged(view, 100);
+		assertEquals(View.INVISIBLE, p.getVisibility());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.prisavo.iseemovie.live.HuanTaiActivity;
 import com.prisavo.wae.Pages;
@@ -50,5 +51,27 @@ public class DialogTest {
 		assertTrue(d.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void htmlDialogReturnsWhatItsPageSetAndBackIsReported() throws Exception {
+		WaeWebView view = Pages.view(Pages.start(HuanTaiActivity.class));
+		WaeJsObjectHelper wae = Pages.wae(view);
+		int id = Pages.create(view, "UI.Dialog");
+		wae._callV(id, "setAllowBack", Pages.args(true));
+		wae._callV(id, "showHtmlData", Pages.args("<p>pick</p>", "pick()"));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		WebView html = (WebView) shadowOf(d).getView();
+		assertEquals("<p>pick</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);
+		shadowOf(html).getWebViewClient().onPageFinished(html, "about:blank");
+		assertTrue(shadowOf(html).getLastLoadedUrl().startsWith("javascript:setTimeout('eval(waedialog._"));
+		Object page = shadowOf(html).getJavascriptInterface("waedialog");
+		assertEquals("pick()", page.getClass().getMethod("_getJsCode").invoke(page));
+		page.getClass().getMethod("setReturnValue", String.class).invoke(page, "b");
+		shadowOf(html).getWebChromeClient().onCloseWindow(html);
+		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onclose( { arguments : ['b']"));
+		d.onBackPressed();
+		Pages.idle();
+		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onBack("));
 	}
 }
