@@ -8,15 +8,12 @@ import android.webkit.WebView;
 
 import com.prisavo.tools.WebViewSettingUtil;
 
-import java.lang.reflect.Field;
-
 /**
  * A WebView that reapplies an initial scale each time it gains focus.
  */
 public class PrisavoWebView extends WebView implements View.OnFocusChangeListener {
 
 	private Activity mActivity = null;
-	private Field mDefaultScaleField = null;
 
 	private PrisavoWebView(Activity activity) {
 		super(activity);
@@ -31,6 +28,7 @@ public class PrisavoWebView extends WebView implements View.OnFocusChangeListene
 	public PrisavoWebView(Activity activity, AttributeSet attrs, int defStyle) {
 		super(activity, attrs, defStyle);
 		mActivity = activity;
+		setOnFocusChangeListener(this);
 	}
 
 	private PrisavoWebView(Context context) {
@@ -46,6 +44,7 @@ public class PrisavoWebView extends WebView implements View.OnFocusChangeListene
 	public PrisavoWebView(Context context, Activity activity) {
 		super(context);
 		mActivity = activity;
+		setOnFocusChangeListener(this);
 	}
 
 	private PrisavoWebView(Context context, AttributeSet attrs) {
@@ -59,24 +58,8 @@ public class PrisavoWebView extends WebView implements View.OnFocusChangeListene
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			try {
-				// The field is looked up once and cached. setAccessible lets the reflective write
-				// pass Java access checks.
-				if (mDefaultScaleField == null) {
-					mDefaultScaleField = WebView.class.getDeclaredField("mDefaultScale");
-					mDefaultScaleField.setAccessible(true);
-				}
-				// The value is divided by 100, so 150 is written as 1.5F.
-				mDefaultScaleField.setFloat(this, WebViewSettingUtil.getInitScaleValue(mActivity,false) / 100F);
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (NoSuchFieldException e) {
-				e.printStackTrace();
-			}
+			// The scale is in percent: 150 at density 1.5.
+			setInitialScale(WebViewSettingUtil.getInitScaleValue(mActivity,false));
 		}
 	}
 
