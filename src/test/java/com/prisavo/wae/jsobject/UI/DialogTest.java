@@ -36,7 +36,7 @@ public class DialogTest {
 		assertEquals("Name", shadowOf(d).getTitle());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Pages.idle();
-		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onOK( { arguments : ['ann']"));
+		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onOK( { arguments : [\"ann\"]"));
 		assertFalse(d.isShowing());
 
 		wae._callV(id, "setTimeout", Pages.args(500));
@@ -69,7 +69,7 @@ public class DialogTest {
 		assertEquals("pick()", page.getClass().getMethod("_getJsCode").invoke(page));
 		page.getClass().getMethod("setReturnValue", String.class).invoke(page, "b");
 		shadowOf(html).getWebChromeClient().onCloseWindow(html);
-		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onclose( { arguments : ['b']"));
+		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onclose( { arguments : [\"b\"]"));
 		d.onBackPressed();
 		Pages.idle();
 		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onBack("));

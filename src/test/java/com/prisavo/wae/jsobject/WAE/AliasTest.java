@@ -32,11 +32,11 @@ public class AliasTest {
 	public void eventsAndCodeReachTheObjectTheOtherPageCreated() {
 		assertTrue(w2._callB(a2, "isExist", Pages.args("one")));
 		assertTrue(w1._callB(a1, "fireEvent", Pages.args("two", "Hi", "x")));
-		assertTrue(Pages.lastUrl(two).contains("wae[" + a2 + "].onHi( { arguments : ['x']"));
+		assertTrue(Pages.lastUrl(two).contains("wae[" + a2 + "].onHi( { arguments : [\"x\"]"));
 		assertTrue(w1._callB(a1, "exec", Pages.args("two", "go()")));
 		assertTrue(Pages.lastUrl(two).contains("go()"));
 		w2._callV(a2, "_setReturn", Pages.args("42"));
-		assertTrue(Pages.lastUrl(one).contains("wae[" + a1 + "].onreturn( { arguments : ['42']"));
+		assertTrue(Pages.lastUrl(one).contains("wae[" + a1 + "].onreturn( { arguments : [\"42\"]"));
 		assertFalse(w1._callB(a1, "fireEvent", Pages.args("none", "Hi", "x")));
 	}
 
