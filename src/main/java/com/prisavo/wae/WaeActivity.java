@@ -802,11 +802,11 @@ public class WaeActivity extends Activity implements OnTouchListener{
 		} 
 		
 		if (!view.canGoBack() || errorNeedExit) {
-			// The last remaining web view is never closed here. It stays for the exit paths below.
+			// Closing a window ends this Back. The last remaining web view is never closed here. It
+			// stays for the exit paths below.
 			if (views.size() > 1) {
 				view.waeWebChromeClient.onCloseWindow(view);
-				views.remove(view);
-				view.destroy();
+				return;
 			}
 			
 			if (WaeSettings.s().backAction ==  WaeSettings.BackAction.EXIT_LAST) {

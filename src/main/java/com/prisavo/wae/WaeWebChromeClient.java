@@ -109,7 +109,7 @@ public class WaeWebChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-		WaeDialog.prompt(myview.activity, WaeSettings.s().confirmTitle,
+		WaeDialog.prompt(myview.activity, WaeSettings.s().promptTitle,
 				message, defaultValue, new WaeDialog.OnCloseListener() {
 
 					@Override
@@ -223,7 +223,6 @@ public class WaeWebChromeClient extends WebChromeClient {
 				}
 			});
 		}else{
-			WaeWebView.totalViewsNum--;
 			myview.jsObjectHelper.persistentObjectPool.clear();
 			// drop every alias that points at this view
 			if( WaeWebView.aliases.containsValue(myview) ){
@@ -232,6 +231,11 @@ public class WaeWebChromeClient extends WebChromeClient {
 					if(WaeWebView.aliases.get(ks[i])==myview)
 						WaeWebView.aliases.remove(ks[i]);
 			}
+			// off the screen and out of views, showing the view under it; destroy lowers the count
+			WaeActivity activity = myview.activity;
+			activity.views.remove(myview);
+			activity.showView(activity.views.getFirst());
+			myview.destroy();
 		}
 	}
 	

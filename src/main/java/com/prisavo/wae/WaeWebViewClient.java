@@ -151,6 +151,10 @@ public class WaeWebViewClient extends WebViewClient {
 			return;
 		}
 		WaeWebView myview = (WaeWebView) view;
+		// a real page, not the error page that onReceivedError loads, clears the error
+		if (!url.startsWith("about:") && !url.startsWith("data:")) {
+			myview.erroCode = 200;
+		}
 		System.out.println("++++++++++++++++++++"+myview);
 		System.out.println("++++++++++++++++++++"+myview.jsObjectHelper.state);
 		if(myview.canGoBack()){

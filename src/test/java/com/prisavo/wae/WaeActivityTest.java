@@ -33,7 +33,7 @@ public class WaeActivityTest {
 
 	/**
 	 * Presses Back on a page whose view went through these URLs, the last one showing;
-	 * "*" marks a link the user followed, "!" a page that failed to load.
+	 * "*" marks a link the user followed, "!" a page that failed to load, "<" a step back.
 	 */
 	private HuanTaiActivity back(BackAction action, String... history) {
 		HuanTaiActivity activity = Pages.start(HuanTaiActivity.class);
@@ -50,13 +50,19 @@ public class WaeActivityTest {
 					return i >= 0 && i < h.getSize();
 				}));
 		for (String url : history) {
+			if (url.equals("<")) {
+				view.goBack();
+				continue;
+			}
 			String u = url.replaceFirst("^[*!]", "");
 			if (url.startsWith("*")) {
 				view.waeWebViewClient.shouldOverrideUrlLoading(view, u);
 			}
+			view.waeWebViewClient.onPageStarted(view, u, null);
 			shadowOf(view).pushEntryToHistory(u);
 			if (url.startsWith("!")) {
 				view.waeWebViewClient.onReceivedError(view, -2, "", u);
+				view.waeWebViewClient.onPageStarted(view, "about:blank", null);
 			}
 		}
 		WaeSettings.s().backAction = action;
@@ -84,6 +90,8 @@ public class WaeActivityTest {
 	@Test
 	public void backLeavesAFailedPageWithNothingBeforeItAndGoesToBeforeTheLinkFollowed() {
 		assertTrue(back(BackAction.EXIT_LAST, "a", "!http://down/").isFinishing());
+		assertFalse(back(BackAction.EXIT_LAST, "menu", "!http://down/", "<", "weather").isFinishing());
+		assertEquals("menu", view.getUrl());
 		assertFalse(back(BackAction.CONFIRM, "a", "*b", "c", "d").isFinishing());
 		assertEquals("a", view.getUrl());
 	}

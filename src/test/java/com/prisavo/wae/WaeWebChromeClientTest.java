@@ -54,7 +54,9 @@ public class WaeWebChromeClientTest {
 		client.onJsConfirm(view, "u", "sure?", r = result());
 		click(BUTTON_NEUTRAL);
 		assertTrue(shadowOf(r).wasCancelled());
+		WaeSettings.s().promptTitle = "Your name";
 		client.onJsPrompt(view, "u", "name?", "bob", r = result());
+		assertEquals("Your name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("ann");
 		click(BUTTON_POSITIVE);
 		assertEquals("ann", r.getStringResult());
@@ -80,9 +82,18 @@ public class WaeWebChromeClientTest {
 				&& ((android.webkit.WebView.WebViewTransport) msg.obj).getWebView() == activity.topView;
 	}
 
+	private void assertClosed(WaeWebView win, int count) {
+		assertEquals(count, WaeWebView.totalViewsNum);
+		assertFalse(activity.views.contains(win));
+		assertSame(view, activity.topView);
+		assertSame(activity.layout, view.getParent());
+		assertNull(win.getParent());
+	}
+
 	@Test
-	public void pageOpensWindowsUpToMaxViewCountAndClosesThem() {
-		WaeSettings.s().maxViewCount = WaeWebView.totalViewsNum + 1;
+	public void pageOpensWindowsUpToMaxViewCountAndThePageOrBackClosesThem() {
+		int count = WaeWebView.totalViewsNum;
+		WaeSettings.s().maxViewCount = count + 1;
 		assertTrue(open());
 		WaeWebView win = activity.views.getFirst();
 		Pages.wae(win)._callV(Pages.create(win, "WAE.Alias"), "setAlias", Pages.args("win"));
@@ -90,7 +101,14 @@ public class WaeWebChromeClientTest {
 		assertEquals("FATAL", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		win.waeWebChromeClient.onCloseWindow(win);
 		assertFalse(WaeWebView.aliases.containsKey("win"));
+		assertClosed(win, count);
 		assertTrue(open());
+		win = activity.views.getFirst();
+		WaeSettings.s().backAction = WaeSettings.BackAction.CONFIRM;
+		ShadowAlertDialog.reset();
+		activity.onBackPressed();
+		assertClosed(win, count);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -372,7 +372,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 			// selects none.
 			for (int i = 1; i <= length; i++) {
  				if (precentage < i * 100 / length) {
- 					mIndex = (i - 1);
+ 					setIndex(i - 1);
  					setDataSourceInner(urls.get(i - 1).path);
  					start();
  					break;
@@ -397,11 +397,20 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	}
 
 	public void play(int index) {
-		mIndex = index;
+		setIndex(index);
 		setDataSourceInner(urls.get(index).path);
  		start();
 	}
 	
+	// played time is the sum of all parts before the new index, as onCompletion counts it
+	private void setIndex(int index) {
+		mIndex = index;
+		mPlayedTime = 0;
+		for (int i = 0; i < index; i++) {
+			mPlayedTime += urls.get(i).time;
+		}
+	}
+
 	public void addPlayItem(int index, String uri) {
 		 urls.add(index, new VideoAttr(uri, 0));
 	}

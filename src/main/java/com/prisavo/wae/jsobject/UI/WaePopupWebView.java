@@ -169,6 +169,8 @@ public class WaePopupWebView extends WaePersistentJsObject {
 				public void run() {
 					view.activity.getRootView().removeView(aliasView.viewGroup);
 					aliasViews.remove(name);
+					if (view.activity.topView == aliasView.viewGroup)
+						view.activity.topView = view;
 
 				}
 			});

@@ -58,8 +58,13 @@ public class VideoPlayerTest {
 		w._callV(id, "seekToWithPercentage", Pages.args(50));
 		assertEquals(1, i("getCurrentIndex"));
 		assertEquals("/b", video().getVideoPath());
+		w._callV(id, "seekTo", Pages.args(1000));
+		assertEquals(13000, i("getCurrentPosition"));
 		w._callV(id, "seekToWithPercentage", Pages.args(100));
 		assertEquals(1, i("getCurrentIndex"));
+		w._callV(id, "play", Pages.args(2));
+		w._callV(id, "seekTo", Pages.args(4000));
+		assertEquals(19000, i("getCurrentPosition"));
 		w._callV(id, "setDataSource", Pages.args("/p\\n/q"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/p"), new ShadowMediaPlayer.MediaInfo(7000, 0));
 		video().getOnPreparedListener().onPrepared(MediaPlayer.create(a, Uri.parse("/p")));

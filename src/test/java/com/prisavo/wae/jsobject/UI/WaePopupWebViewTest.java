@@ -47,5 +47,8 @@ public class WaePopupWebViewTest {
 		box = a.topView;
 		wae._callV(id, "removeWebView", Pages.args("pop"));
 		assertNull(box.getParent());
+		// this app's Back action is EXIT: Back now acts on the page's own view
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 }
