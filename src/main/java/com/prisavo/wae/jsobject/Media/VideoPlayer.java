@@ -316,12 +316,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 						// every part, not only the last.
 						mIndex++;
 						if (urls.size() > 1 && mIndex < urls.size()) {
-							// played time is the sum of all parts before the current one
-							mPlayedTime = 0;
-							// Only the times of parts before the new index count as played.
-							for (int i = 0; i < mIndex; i++) {
-								mPlayedTime += urls.get(i).time;
-							}
+							setIndex(mIndex);
 							setDataSourceInner(urls.get(mIndex).path);
 							start();
 						}
@@ -402,7 +397,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
  		start();
 	}
 	
-	// played time is the sum of all parts before the new index, as onCompletion counts it
+	// played time is the sum of all parts before the new index
 	private void setIndex(int index) {
 		mIndex = index;
 		mPlayedTime = 0;
