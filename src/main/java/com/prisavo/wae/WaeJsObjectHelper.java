@@ -219,7 +219,8 @@ public class WaeJsObjectHelper {
 			}		
 		}
 		
-		if(objectPool.containsKey(id)){
+		// an object kept from an earlier page answers only a page that may create it
+		if(objectPool.containsKey(id) && permissionObject.can(objectPool.get(id).getJsInterfaceName())){
 			
 			WaeAbstractJsObject obj = objectPool.get(id);			
 

@@ -42,7 +42,8 @@ public class WaeWebChromeClient extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin,
 			GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+		// the location goes only to a page the settings let create the Location object
+		callback.invoke(origin, myview.jsObjectHelper.can("Location"), false);
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
 	}
 

@@ -260,7 +260,10 @@ public class WaeWebView extends WebView {
 		 * implements pages and javascript objects mutual communication between
 		 */
 		addJavascriptInterface(jsObjectHelper, "wae");
-		addJavascriptInterface(waeparams,"waeparams");
+		// waeparams reaches a DATA.Parameters past the page checks of wae, so it is given only
+		// when the settings let every page create one
+		if (jsObjectHelper.can("DATA.Parameters"))
+			addJavascriptInterface(waeparams,"waeparams");
 		
 		requestFocus();
 

@@ -3,6 +3,7 @@ package com.prisavo.wae;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,19 @@ public class WaeJsObjectHelperTest {
 		assertEquals("hi", wae._callS(toast, "showMessage", Pages.args("hi")));
 		assertEquals(toast, wae._createobj("Toast"));
 		assertNotEquals(single, wae._createobj("Intent"));
+	}
+
+	@Test
+	public void pageReachesOnlyObjectsItMayCreate() {
+		WaeSettings.s().permissions.put("default", ":WAE.Permission:");
+		WaeWebView view = Pages.view(Pages.start(HuanTaiActivity.class));
+		assertNull(shadowOf(view).getJavascriptInterface("waeparams"));
+		WaeJsObjectHelper wae = Pages.wae(view);
+		WaeSettings.s().permissions.put("default", ":WAE.Permission:");
+		WaeSettings.s().permissions.put("file://", ":Toast:");
+		int toast = wae._createobj("Toast");
+		view.waeWebViewClient.onPageStarted(view, "http://other/", null);
+		shadowOf(view).pushEntryToHistory("http://other/");
+		assertEquals("", wae._callS(toast, "showMessage", Pages.args("hi")));
 	}
 }
