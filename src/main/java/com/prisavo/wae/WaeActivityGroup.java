@@ -153,12 +153,9 @@ public class WaeActivityGroup extends ActivityGroup {
 				System.out.println("In Java show " + index);
 				if (index != -1) {
 					if (current_page == index) {
-						// Re-showing the current page returns here: the background notification
-						// has already gone out, but the foreground one is skipped.
-						return;
-					}
-
-					if (webs != null && index < webs.size()) {
+						// Re-showing the current page flips nothing; the page gets the foreground
+						// notification below after the background one.
+					} else if (webs != null && index < webs.size()) {
 						// Let the pager move from left to right or right to left
 						// according to the index.
 						Animation in_anim;
@@ -218,7 +215,8 @@ public class WaeActivityGroup extends ActivityGroup {
 				"com.tvata.action.flipper.showPrevious");
 		filter.addAction("com.tvata.action.flipper.showNext");
 		filter.addAction("com.tvata.action.flipper.show");
-		registerReceiver(mReceiver, filter);
+		// only this app's pages send these, so other apps can't reach the receiver
+		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -263,7 +261,7 @@ public class WaeActivityGroup extends ActivityGroup {
 		Intent intent;
 		intent = new Intent(intent_app_id);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		try {
 			Window w = activitymanager.startActivity(intent_app_id, intent);
 			View web = w.getDecorView();
@@ -318,7 +316,7 @@ public class WaeActivityGroup extends ActivityGroup {
 		boolean res = false;
 		Intent intent = new Intent(intent_app_id);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		try {
 			Window w = activitymanager.startActivity(intent_app_id, intent);
 			View web = w.getDecorView();

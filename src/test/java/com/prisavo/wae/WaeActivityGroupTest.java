@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -49,5 +50,13 @@ public class WaeActivityGroupTest {
 		Pages.wae(view)._callV(flipper, "show", Pages.args(1, true));
 		Pages.idle();
 		assertSame(group.webs.get(1), group.web_front.getChildAt(0));
+		// showing the page in front again tells it it is in front
+		WaeWebView b = Pages.view((WaeActivity) group.getLocalActivityManager().getActivity("b"));
+		b.setTag("webview");
+		Pages.wae(view)._callV(flipper, "show", Pages.args(1, true));
+		Pages.idle();
+		assertTrue(Pages.lastUrl(b).contains("onNotifyForegroundWebView"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver == group.mReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 	}
 }
