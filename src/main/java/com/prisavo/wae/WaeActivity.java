@@ -75,12 +75,16 @@ public class WaeActivity extends Activity implements OnTouchListener{
 			            		// capturing them again. It is set back afterwards.
 			            		isHandleClickByMyself=false;
 			            		clickWebView.dispatchTouchEvent(clickEvent[0]);
-			            		clickWebView.dispatchTouchEvent(clickEvent[1]);
+			            		// a tap with no finger movement has no move event
+			            		if (clickEvent[1] != null)
+			            			clickWebView.dispatchTouchEvent(clickEvent[1]);
 			            		clickWebView.dispatchTouchEvent(clickEvent[2]);
 			            		// The copies came from MotionEvent.obtain, so they are recycled
-			            		// once dispatched.
+			            		// once dispatched, and the move is dropped for the next tap.
 			            		clickEvent[0].recycle();
-			            		clickEvent[1].recycle();
+			            		if (clickEvent[1] != null)
+			            			clickEvent[1].recycle();
+			            		clickEvent[1] = null;
 			            		clickEvent[2].recycle();
 			            		clickCount = 0;
 			            		isHandleClickByMyself=true;
@@ -236,7 +240,7 @@ public class WaeActivity extends Activity implements OnTouchListener{
 		
 		setContentView(abs_layout);
 			
-		return startWebView(ll, path, false);
+		return startWebView(ll, path, useAddingView);
 	}
 	
 	public WaeWebView startWebView(int layout_id, String path) {
@@ -244,7 +248,7 @@ public class WaeActivity extends Activity implements OnTouchListener{
 	}
 	
 	public WaeWebView startWebView(int layout_id, String path, boolean useAddingView) {
-		return startWebView((LinearLayout) findViewById(layout_id), path);
+		return startWebView((LinearLayout) findViewById(layout_id), path, useAddingView);
 	}
 	
 	public WaeWebView startWebView(LinearLayout mainLayout, String path) {

@@ -140,7 +140,7 @@ public class WaeDialog {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		input_layoutParams.setMargins((int) 20, (int) 3, (int) 20, (int) 4);
 		input.setLayoutParams(input_layoutParams);
-		input.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+		input.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
 		JSONObject messageJson = null;
 		// The single-line mode and defaultValue are set before parsing, so they apply in both
@@ -163,7 +163,8 @@ public class WaeDialog {
 			public void onCancel(DialogInterface dialog) {
 				if (dialog != null) {
 					dialog.cancel();
-					onclose.onClose(context, null);
+					if (onclose != null)
+						onclose.onClose(context, null);
 				}
 			}
 		});
@@ -220,12 +221,13 @@ public class WaeDialog {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Only the search action submits, yet true is returned for every action, consuming
-				// them all. cancel also fires the cancel listener, so onclose can be called twice:
-				// once with the text and once with null.
+				// them all. dismiss, unlike cancel, leaves the cancel listener out, so onclose gets
+				// only the text.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					dialog.cancel();
+					dialog.dismiss();
 					System.out.println("input.setOnEditorActionListener onEditorAction onClose ");
-					onclose.onClose(context, input.getText().toString());
+					if (onclose != null)
+						onclose.onClose(context, input.getText().toString());
 				}
 				return true;
 			}

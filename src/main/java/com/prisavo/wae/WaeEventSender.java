@@ -98,15 +98,19 @@ public class WaeEventSender extends Thread {
 
 		// Long Press Key Event
 		if (longPressKeyCode != -1) {
-			// The key is held down for the system long-press timeout.
-			instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_DOWN,
-					longPressKeyCode));
+			// The key is held down for the system long-press timeout. A refused key is dropped,
+			// as in the other sends, so the worker loop keeps running.
 			try {
-				this.sleep(ViewConfiguration.getLongPressTimeout());
-			} catch (InterruptedException e) {
+				instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_DOWN,
+						longPressKeyCode));
+				try {
+					this.sleep(ViewConfiguration.getLongPressTimeout());
+				} catch (InterruptedException e) {
+				}
+				instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_UP,
+						longPressKeyCode));
+			} catch (Exception e) {
 			}
-			instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_UP,
-					longPressKeyCode));
 			longPressKeyCode = -1;
 		}
 

@@ -73,7 +73,32 @@ public class WaeWebChromeClientTest {
 		assertEquals(EditorInfo.IME_ACTION_SEARCH, input.getImeOptions());
 		input.setText("ann");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Pages.idle();
 		assertEquals("ann", r.getStringResult());
+		assertFalse(shadowOf(r).wasCancelled());
+	}
+
+	@Test
+	public void promptWithNoListenerClosesOnBackAndOnTheSearchKey() {
+		WaeDialog.prompt(activity, null, "name?", "", null);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		Pages.idle();
+		WaeDialog.prompt(activity, null, "{title:'Find',imeOptions:'3'}", "", null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Pages.idle();
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void locationGoesOnlyToAPageThatMayCreateLocation() {
+		boolean[] allowed = new boolean[1];
+		WaeSettings.s().permissions.put("file://", ":WAE.Permission:");
+		view.waeWebChromeClient.onGeolocationPermissionsShowPrompt("file://", (o, allow, retain) -> allowed[0] = allow);
+		assertFalse(allowed[0]);
+		WaeSettings.s().permissions.put("file://", ":WAE.Permission:Location:");
+		view.waeWebChromeClient.onGeolocationPermissionsShowPrompt("file://", (o, allow, retain) -> allowed[0] = allow);
+		assertTrue(allowed[0]);
 	}
 
 	private boolean open() {

@@ -146,4 +146,39 @@ public class WaeWebViewTest {
 		Pages.await(() -> injected.size() == 2);
 		assertEquals(List.of(KeyEvent.ACTION_DOWN + " 4", KeyEvent.ACTION_UP + " 4"), injected);
 	}
+
+	@Test
+	public void doubleTapWithoutMovingIsReplayedAgainAndAgain() {
+		page(KeyEvent.KEYCODE_DPAD_CENTER);
+		activity.setHandleClickByMyself(true);
+		for (int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_DOWN);
+			touch(MotionEvent.ACTION_UP);
+			touch(MotionEvent.ACTION_DOWN);
+			touch(MotionEvent.ACTION_UP);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
+		assertTrue(activity.isHandleClickByMyself);
+	}
+
+	@Test
+	public void refusedLongPressKeyLeavesTheSenderWorking() throws Exception {
+		List<Integer> injected = new CopyOnWriteArrayList<>();
+		Object input = InputManagerGlobal.getInstance();
+		IInputManager system = ReflectionHelpers.getField(input, "mIm");
+		ReflectionHelpers.setField(input, "mIm", Proxy.newProxyInstance(View.class.getClassLoader(), new Class<?>[] { IInputManager.class }, (p, m, a) -> {
+			if (!m.getName().startsWith("injectInputEvent")) {
+				return m.invoke(system, a);
+			}
+			injected.add(((KeyEvent) a[0]).getKeyCode());
+			if (((KeyEvent) a[0]).getKeyCode() == KeyEvent.KEYCODE_MENU) {
+				throw new SecurityException("focus is in another app");
+			}
+			return true;
+		}));
+		WaeEventSender.getEventSender().postLongPressKeyEvent(KeyEvent.KEYCODE_MENU);
+		Pages.await(() -> injected.contains(KeyEvent.KEYCODE_MENU));
+		WaeEventSender.getEventSender().postKeyEvent(KeyEvent.KEYCODE_BACK);
+		Pages.await(() -> injected.contains(KeyEvent.KEYCODE_BACK));
+	}
 }
