@@ -272,7 +272,9 @@ public class WaeJsObjectHelper {
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 						} catch (InvocationTargetException e) {
+							// the method ran and threw: the caller gets the error value
 							e.printStackTrace();
+							return returnObject;
 						}
 					}
 				}

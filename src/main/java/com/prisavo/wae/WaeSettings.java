@@ -102,6 +102,12 @@ public class WaeSettings implements Parcelable {
 				Log.e("wae", "-------read wae_init.js cause Error------->"+wae_init);
 			}
 		} catch (Exception e) {
+			Log.e("wae", "read wae_init.js failed", e);
+		} finally {
+			try {
+				if (bufReader != null) bufReader.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		preloadScripts.put("_encoded_pageinit", encodeURIComponent( wae_init ));
