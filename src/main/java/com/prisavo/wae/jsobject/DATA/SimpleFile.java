@@ -6,7 +6,10 @@ import com.prisavo.wae.WaePersistentJsObject;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * 简单系统管理类
@@ -83,7 +86,7 @@ public class SimpleFile extends WaePersistentJsObject {
 		else{
 			filePath += '/'+relativePath;
 		}
-		return writeAll(filePath, content, isCovered);
+		return isInside(getAppRootPathInInnerFlash(), filePath) && writeAll(filePath, content, isCovered);
 	}
 
 	/**
@@ -103,7 +106,7 @@ public class SimpleFile extends WaePersistentJsObject {
 		else{
 			filePath += '/'+relativePath;
 		}
-		return writeAll(filePath, content, isCovered);
+		return isInside(getRootPathInInnerFlash(), filePath) && writeAll(filePath, content, isCovered);
 	}
 	/**
 	 * Return the content for the relative path file in AppRootPath of inner storage.
@@ -120,7 +123,7 @@ public class SimpleFile extends WaePersistentJsObject {
 		else{
 			filePath += '/'+relativePath;
 		}
-		return File.readAll(filePath);
+		return isInside(getAppRootPathInInnerFlash(), filePath) ? File.readAll(filePath) : "";
 	}
 	
 	/**
@@ -138,7 +141,16 @@ public class SimpleFile extends WaePersistentJsObject {
 		else{
 			filePath += '/'+relativePath;
 		}
-		return File.readAll(filePath);
+		return isInside(getRootPathInInnerFlash(), filePath) ? File.readAll(filePath) : "";
+	}
+
+	/** Whether path, with its ".." and links resolved, lies inside the folder root. */
+	private static boolean isInside(String root, String path){
+		try {
+			return new java.io.File(path).getCanonicalPath().startsWith(new java.io.File(root).getCanonicalPath() + java.io.File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private boolean writeAll(String strPath, String content, boolean isCovered){
@@ -151,7 +163,7 @@ public class SimpleFile extends WaePersistentJsObject {
 			return false;
 		}
 
-		Writer wt;
+		Writer wt = null;
 		try {
 			wt = new FileWriter(strPath);
 			BufferedWriter bw = new BufferedWriter(wt);
@@ -162,6 +174,8 @@ public class SimpleFile extends WaePersistentJsObject {
 	        return true;
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(wt);
 		}
 		return false;
 	}

@@ -32,5 +32,11 @@ public class SimpleFileTest {
 		assertEquals("three", w._callS(id, "readFromRootPath", Pages.args("b.txt")));
 		assertEquals("", w._callS(id, "readFromRootPath", Pages.args("none.txt")));
 		assertFalse(w._callB(id, "writeToRootPath", Pages.args(" ", "x", true)));
+		// a path that leads out of its root is refused
+		Files.write(Paths.get(root, "../c.txt"), "four".getBytes());
+		assertEquals("", w._callS(id, "readFromRootPath", Pages.args("../c.txt")));
+		assertFalse(w._callB(id, "writeToRootPath", Pages.args("../d.txt", "five", true)));
+		assertFalse(Files.exists(Paths.get(root, "../d.txt")));
+		assertEquals("", w._callS(id, "readFromAppRootPath", Pages.args("../b.txt")));
 	}
 }
