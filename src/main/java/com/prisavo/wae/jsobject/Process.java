@@ -28,12 +28,12 @@ public class Process extends WaeAbstractJsObject {
 	 * 
 	 * Run the given executable
 	 * 
-	 * @param path the complete path for the executable
+	 * @param path the complete path for the executable, run as it is with no arguments
 	 */
 	public void system(String path){
 		Runtime runtime = Runtime.getRuntime();
 		try { 
-			runtime.exec(path); 
+			runtime.exec(new String[] { path }); 
 		} catch (IOException e){ 
 			Log.e("wae", "Does not exist effective the executable");
 			e.printStackTrace();
