@@ -14,7 +14,7 @@ public class Runtime extends WaeAbstractJsObject {
 	
 	public void chmodNativeProgramMode(){
 		FileOperateUtil fou=FileOperateUtil.getFileOperateUtil(view.activity);
-		chmod(fou.getRootNativePath(), "777");
+		chmod(fou.getRootNativePath(), "755");
 	}
 	
 	@Override

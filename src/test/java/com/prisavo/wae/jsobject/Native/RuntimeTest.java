@@ -26,7 +26,7 @@ public class RuntimeTest {
 		Files.createFile(p);
 		int id = Pages.create(v, "Native.Runtime");
 		w._callV(id, "chmodNativeProgramMode", null);
-		assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(p)));
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(p)));
 		w._callV(id, "chmod", Pages.args(p, "640"));
 		assertEquals("rw-r-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(p)));
 		int mirror = Pages.create(v, "Native.MirrorServer");
