@@ -50,7 +50,7 @@ public class VideoNavigationActivity extends WaeLicenseActivity {
 	}
 
 	private SharedPreferences vakaka() {
-		return getSharedPreferences("vakaka", Context.MODE_WORLD_READABLE);
+		return getSharedPreferences("vakaka", Context.MODE_PRIVATE);
 	}
 
 	/**

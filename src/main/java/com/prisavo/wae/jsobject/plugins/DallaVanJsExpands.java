@@ -9,6 +9,7 @@ import android.util.Log;
 import com.prisavo.iseemovie.live.VideoNavigationActivity;
 import com.prisavo.wae.WaeAbstractJsObject;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -44,7 +45,7 @@ public class DallaVanJsExpands extends WaeAbstractJsObject {
 		// A null or whitespace-only value counts as unset, so it is loaded from preferences or the
 		// default string. If the stored value is blank, every call reads preferences again.
 		if(authority_Server== null || "".equals(authority_Server.trim())){
-			SharedPreferences mSharedPreferences= view.activity.getSharedPreferences("vakaka", Context.MODE_WORLD_READABLE);
+			SharedPreferences mSharedPreferences= view.activity.getSharedPreferences("vakaka", Context.MODE_PRIVATE);
 			authority_Server =mSharedPreferences.getString("AUTHORITY_KEY", view.activity.getString(R.string.default_authority_address_str));
 		}
 		 
@@ -57,7 +58,7 @@ public class DallaVanJsExpands extends WaeAbstractJsObject {
 		// Same caching rule as getAuthorityServer, using "EPG_KEY" and the default EPG address.
 		if(epg_server_address ==null || "".equals(epg_server_address.trim()) ){
 			
-			SharedPreferences mSharedPreferences= view.activity.getSharedPreferences("vakaka", Context.MODE_WORLD_READABLE);
+			SharedPreferences mSharedPreferences= view.activity.getSharedPreferences("vakaka", Context.MODE_PRIVATE);
 			
 			log(mSharedPreferences.toString());
 			
@@ -75,8 +76,13 @@ public class DallaVanJsExpands extends WaeAbstractJsObject {
 		String media = "";
 		try {
 			
-			log("getLocaleMedia is "+IOUtils.toString(view.activity.openFileInput("VakakaChannel.xml")));
-			media = IOUtils.toString(view.activity.openFileInput("VakakaChannel.xml"));
+			FileInputStream in = view.activity.openFileInput("VakakaChannel.xml");
+			try {
+				media = IOUtils.toString(in);
+			} finally {
+				in.close();
+			}
+			log("getLocaleMedia is "+media);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
