@@ -30,7 +30,7 @@ public class UISettings extends WaeAbstractJsObject {
 					LayoutParams.FLAG_TURN_SCREEN_ON);
 		else
 			this.view.activity.getWindow().clearFlags(
-					LayoutParams.FLAG_FULLSCREEN);
+					LayoutParams.FLAG_TURN_SCREEN_ON);
 
 	}
 

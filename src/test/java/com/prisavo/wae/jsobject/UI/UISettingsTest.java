@@ -1,6 +1,7 @@
 package com.prisavo.wae.jsobject.UI;
 
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+import static android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 import static org.junit.Assert.assertEquals;
 
 import com.prisavo.iseemovie.live.HuanTaiActivity;
@@ -28,5 +29,9 @@ public class UISettingsTest {
 		assertEquals(0, activity.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 		wae._callV(id, "setFullScreen", Pages.args(true));
 		assertEquals(FLAG_FULLSCREEN, activity.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+		wae._callV(id, "set", Pages.args(true));
+		assertEquals(FLAG_TURN_SCREEN_ON, activity.getWindow().getAttributes().flags & FLAG_TURN_SCREEN_ON);
+		wae._callV(id, "set", Pages.args(false));
+		assertEquals(FLAG_FULLSCREEN, activity.getWindow().getAttributes().flags & (FLAG_FULLSCREEN | FLAG_TURN_SCREEN_ON));
 	}
 }
