@@ -360,12 +360,12 @@ public class WebViewFlipperInner extends WaeSingletonJsObject {
                 // The recycled slot is stopped first so its old page does not keep loading over
                 // the new URL.
                 view.activity.WebViewContainerList.get(loadingIndex).stopLoading();
-                view.activity.WebViewContainerList.get(mCurWebViewIndex).freeMemory();
-                view.activity.WebViewContainerList.get(mCurWebViewIndex).isForeground = false;
+                view.activity.WebViewContainerList.get(getWebViewIndexByOffset(-offset)).freeMemory();
+                view.activity.WebViewContainerList.get(getWebViewIndexByOffset(-offset)).isForeground = false;
                 
                 view.activity.WebViewContainerList.get(loadingIndex).loadUrl(mUrls.get(index));
-                view.activity.WebViewContainerList.get(loadingIndex).requestFocus(android.view.View.FOCUS_DOWN);
-                view.activity.WebViewContainerList.get(loadingIndex).isForeground = true;
+                view.activity.WebViewContainerList.get(mCurWebViewIndex).requestFocus(android.view.View.FOCUS_DOWN);
+                view.activity.WebViewContainerList.get(mCurWebViewIndex).isForeground = true;
             }
             break;
         case 1:
@@ -384,11 +384,11 @@ public class WebViewFlipperInner extends WaeSingletonJsObject {
                 }
                 
                 view.activity.WebViewContainerList.get(loadingIndex).stopLoading();
-                view.activity.WebViewContainerList.get(mCurWebViewIndex).freeMemory();
-                view.activity.WebViewContainerList.get(mCurWebViewIndex).isForeground = false;
+                view.activity.WebViewContainerList.get(getWebViewIndexByOffset(-offset)).freeMemory();
+                view.activity.WebViewContainerList.get(getWebViewIndexByOffset(-offset)).isForeground = false;
                 view.activity.WebViewContainerList.get(loadingIndex).loadUrl(mUrls.get(index));
-                view.activity.WebViewContainerList.get(loadingIndex).requestFocus(android.view.View.FOCUS_DOWN);
-                view.activity.WebViewContainerList.get(loadingIndex).isForeground = true;
+                view.activity.WebViewContainerList.get(mCurWebViewIndex).requestFocus(android.view.View.FOCUS_DOWN);
+                view.activity.WebViewContainerList.get(mCurWebViewIndex).isForeground = true;
             }
             break;
         default:

@@ -44,5 +44,11 @@ public class WebViewFlipperInnerTest {
 		assertEquals("u0", Pages.lastUrl(a.WebViewContainerList.get(0)));
 		assertEquals("u2", Pages.lastUrl(a.WebViewContainerList.get(1)));
 		assertTrue(Pages.lastUrl(a.WebViewContainerList.get(2)).contains("wae[" + ids[2] + "].onForeground("));
+		// one step back: the slot now shown is the one in the foreground
+		Pages.wae(first)._callV(ids[0], "showPrevious", null);
+		assertEquals(1, flipper.getDisplayedChild());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i == 1, a.WebViewContainerList.get(i).isForeground);
+		}
 	}
 }
