@@ -43,5 +43,8 @@ public class WindowActivityTest {
 		shadowOf(opener).receiveResult(intent, result.getResultCode(), result.getResultIntent());
 		Pages.idle();
 		assertTrue(Pages.lastUrl(view).contains("wae[" + id + "].onClose( { arguments : [decodeURIComponent(\"bye%20now\")]"));
+		// options that are not JSON: the window opens with the defaults
+		Pages.wae(view)._callV(id, "open", Pages.args(url, "landscape"));
+		assertEquals(url, shadowOf(opener).getNextStartedActivity().getDataString());
 	}
 }

@@ -56,7 +56,7 @@ public  class Window extends WaeAbstractJsObject{
 		Intent intent = new Intent();
 		intent.setClass(preContext, WindowActivity.class);
 		intent.setData(Uri.parse(playerUrl));
-		JSONObject typeJsonObj = null;
+		JSONObject typeJsonObj = new JSONObject();
 		try {
 			 typeJsonObj = new JSONObject(typeJsonString);
 		} catch (JSONException e) {
