@@ -1,5 +1,6 @@
 package com.prisavo.wae;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +59,22 @@ public class WaeActivityGroupTest {
 		assertTrue(Pages.lastUrl(b).contains("onNotifyForegroundWebView"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.anyMatch(w -> w.broadcastReceiver == group.mReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+	}
+
+	@Test
+	public void flipperKeepsTheIndexOfThePageItShows() {
+		WaeWebView view = Pages.view(Pages.start(HuanTaiActivity.class));
+		WaeJsObjectHelper wae = Pages.wae(view);
+		int flipper = Pages.create(view, "UI.WebViewFlipper");
+		for (String url : new String[] { "a", "b", "c" }) {
+			wae._callI(flipper, "add", Pages.args(url));
+		}
+		wae._callV(flipper, "show", Pages.args(0, true));
+		wae._callV(flipper, "showPrevious", Pages.args());
+		assertEquals(2, wae._callI(flipper, "getCurIndex", Pages.args()));
+		wae._callV(flipper, "showNext", Pages.args());
+		assertEquals(0, wae._callI(flipper, "getCurIndex", Pages.args()));
+		wae._callV(flipper, "show", Pages.args(1, true));
+		assertEquals(1, wae._callI(flipper, "getCurIndex", Pages.args()));
 	}
 }

@@ -71,6 +71,7 @@ public class WebViewFlipper extends WaeSingletonJsObject {
 
 	public void showNext() {
 		System.out.println("----showNext ");
+		mCurIndex = mCurIndex + 1 < count() ? mCurIndex + 1 : 0;
 		Intent intent = new Intent("com.tvata.action.flipper.showNext");
 		intent.putExtra("act", "next");
 		view.activity.sendBroadcast(intent);
@@ -78,6 +79,7 @@ public class WebViewFlipper extends WaeSingletonJsObject {
 
 	public void showPrevious() {
 		System.out.println("----showPrevious ");
+		mCurIndex = mCurIndex > 0 ? mCurIndex - 1 : Math.max(count() - 1, 0);
 
 		Intent intent = new Intent("com.tvata.action.flipper.showPrevious");
 		intent.putExtra("act", "previous");
@@ -94,6 +96,7 @@ public class WebViewFlipper extends WaeSingletonJsObject {
 
 	public void show(final int index,boolean useAnimation) {
 		System.out.println("----show" + index);
+		mCurIndex = index;
 		Intent intent = new Intent("com.tvata.action.flipper.show");
 		intent.putExtra("index", index);
 		view.activity.sendBroadcast(intent);
