@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prisavo.tools.MD5Util;
 import com.prisavo.wae.WaeSingletonJsObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PicsFlipper extends WaeSingletonJsObject {
 
@@ -45,14 +46,14 @@ public class PicsFlipper extends WaeSingletonJsObject {
 	private static final int AINIMATION_ALPHA_IN = 8;
 	private static final int AINIMATION_ALPHA_OUT = 9;
 
-	boolean isInitReady;
-	boolean isRealeased = true;
+	volatile boolean isInitReady;
+	volatile boolean isRealeased = true;
 	ImageView iv_back;
 	ImageView iv_front;
 	TextView tv_back, tv_front;
 	RelativeLayout rl_back, rl_front;
 	File pic_dir;
-	HashMap<String, String> pics_catch = new HashMap<String, String>();
+	Map<String, String> pics_catch = new ConcurrentHashMap<String, String>();
 	int showThreadCount;
 	int time_out;
 	@Override
@@ -242,7 +243,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 				}
 
 				if (in_animType > -1 && out_animType > -1) {
-					final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+					final Bitmap bitmap = BitmapFactory.decodeFile(path);
 					final Animation in_anim = switchAnimation(in_animType, duration_in);
 					final Animation out_anim = switchAnimation(out_animType, duration_out);
 					view.activity.runOnUiThread(new Runnable() {
@@ -285,7 +286,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 					});
 				} else if (in_animType > -1 && out_animType < 0) {
 					log2file("path:"+path+"--------------");
-					final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+					final Bitmap bitmap = BitmapFactory.decodeFile(path);
 					if(bitmap == null){
 						File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "ziphtmllogBitmap.txt");
 						try {
@@ -349,6 +350,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 						file.createNewFile();
 					}
 					PrintWriter pw = new PrintWriter(file);
+					e.printStackTrace(pw);
 					pw.close();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
@@ -443,7 +445,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 				if (!pic_dir.exists()) {
 					pic_dir.mkdirs();
 				}
-				File pic_file = new File(pic_dir.getAbsolutePath(), urlstr.substring(urlstr.lastIndexOf("/") + 1));
+				File pic_file = new File(pic_dir.getAbsolutePath(), MD5Util.getMD5Str(urlstr));
 				if (!pic_file.exists()) {
 					pic_file.createNewFile();
 				}
