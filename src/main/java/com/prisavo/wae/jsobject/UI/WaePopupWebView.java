@@ -168,6 +168,7 @@ public class WaePopupWebView extends WaePersistentJsObject {
 			view.activity.runOnUiThread(new Runnable() {
 				public void run() {
 					view.activity.getRootView().removeView(aliasView.viewGroup);
+					((WaeWebView) aliasView.viewGroup.findViewWithTag(WEBVIEW_TAG)).destroy();
 					aliasViews.remove(name);
 					if (view.activity.topView == aliasView.viewGroup)
 						view.activity.topView = view;

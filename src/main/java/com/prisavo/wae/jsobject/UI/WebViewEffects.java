@@ -192,6 +192,7 @@ public class WebViewEffects extends WaePersistentJsObject {
 
 	public void setAnimation(int animationMilliSecond) {
 		mAnimationTime = animationMilliSecond;
+		xAnimations.clear();
 	}
 
 	public void showNext(String url) {
