@@ -94,6 +94,7 @@ public class VakakaXmlUtil {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document document = db.parse(is);
+			is.close();
 
 			// 获取第一层节点的集合
 			NodeList firstFlootNodes = document.getChildNodes();
@@ -166,6 +167,7 @@ public class VakakaXmlUtil {
 			StreamResult result = new StreamResult(os);
 
 			transformer.transform(source, result);
+			os.close();
 			bColl = true;
 
 		} catch (FileNotFoundException e) {
