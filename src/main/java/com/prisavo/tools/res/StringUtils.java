@@ -21,7 +21,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class StringUtils {
 	private static Hashtable<String, String> resourceStrs = new Hashtable<String, String>();
 	private static Hashtable<String, String[]> resourceStrArrays = new Hashtable<String, String[]>();
-	private static String tempStr = null;
 
 	/**
 	 * Initialize string resource in xml files under the given assets directory.
@@ -92,8 +91,9 @@ public class StringUtils {
 					} else if (nodeName.equals("string-array")) {
 						StringArrayName = parser.getAttributeValue(null, "name");
 						string_array = new ArrayList<String>();
-					} else if (nodeName.equals("item")) {
+					} else if (nodeName.equals("item") && string_array != null) {
 						// Items are appended in document order, so the array keeps the XML order.
+						// Items outside a string-array, such as those of plurals, are skipped.
 						string_array.add(parser.nextText());
 					}
 					break;
@@ -133,7 +133,7 @@ public class StringUtils {
 	 */
 	public static String get(String name) {
 		// Values are trimmed on read, not on store. An unknown name returns null.
-		tempStr = resourceStrs.get(name);
+		String tempStr = resourceStrs.get(name);
 		if (tempStr != null)
 			tempStr = tempStr.trim();
 		return tempStr;
@@ -156,11 +156,12 @@ public class StringUtils {
 	 * @return The formated value.
 	 */
 	public static String get(String name, Object... formatArgs) {
-		tempStr = resourceStrs.get(name);
+		String tempStr = resourceStrs.get(name);
 		if (tempStr != null)
 			tempStr = tempStr.trim();
 		// This uses the default locale at call time, not the language read during initialization.
-		return String.format(Locale.getDefault(), tempStr, formatArgs);
+		// An unknown name returns null, as get(name) does.
+		return tempStr == null ? null : String.format(Locale.getDefault(), tempStr, formatArgs);
 	}
 
 	/**
@@ -170,7 +171,7 @@ public class StringUtils {
 	 */
 	public static void destoryValuesResource() {
 		resourceStrs.clear();
-		resourceStrs = null;
+		resourceStrs = new Hashtable<String, String>();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.prisavo.tools.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +51,8 @@ public class ResourceUtilsTest {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry("assets/t/values/s.xml"));
 			zip.write(("<resources><string name='t_a'>A</string><string name='t_b'> B </string>"
-					+ "<string-array name='t_c'><item>1</item><item>2</item></string-array></resources>").getBytes());
+					+ "<string-array name='t_c'><item>1</item><item>2</item></string-array>"
+					+ "<plurals name='t_p'><item quantity='other'>%d</item></plurals></resources>").getBytes());
 			zip.putNextEntry(new ZipEntry("assets/t/values-fr/s.xml"));
 			zip.write("<resources><string name='t_a'>Af</string></resources>".getBytes());
 		}
@@ -68,5 +70,6 @@ public class ResourceUtilsTest {
 		ResourceUtils res = ResourceUtils.getResourceUtils(context, "t/");
 		assertEquals("Af B", res.getString("t_a") + " " + res.getString("t_b"));
 		assertEquals("[1, 2]", java.util.Arrays.toString(res.getStringArray("t_c")));
+		assertNull(StringUtils.get("t_p", 2));
 	}
 }
