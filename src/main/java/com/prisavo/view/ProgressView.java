@@ -6,22 +6,26 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 
- * @brief Singleton Pattern.
+ * @brief One progress layout per context.
  */
 public final class ProgressView {
 	/**
-	 * One shared layout. The first call's context builds it, and later calls return it whatever
-	 * context is passed.
+	 * The layout last built. Calls with the context that built it return it; another context
+	 * builds a new one. It is held weakly, so a finished activity's layout can be collected.
 	 */
-	private static LinearLayout linearLayout = null;
+	private static WeakReference<LinearLayout> created = new WeakReference<LinearLayout>(null);
 
 	public static View getProgressView(Context context) {
-		if (linearLayout != null)
+		LinearLayout linearLayout = created.get();
+		if (linearLayout != null && linearLayout.getContext() == context)
 			return linearLayout;
 
 		linearLayout = new LinearLayout(context);
+		created = new WeakReference<LinearLayout>(linearLayout);
 		LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		linearLayout.setLayoutParams(linearLayoutParam);
 		linearLayout.setGravity(Gravity.CENTER);
@@ -38,10 +42,10 @@ public final class ProgressView {
 	}
 
 	/**
-	 * Returns null until getProgressView has been called.
+	 * Returns null until getProgressView has been called, or once the layout last built is gone.
 	 */
 	public static View getCreatedProgressView() {
-		return linearLayout;
+		return created.get();
 	}
 
 }

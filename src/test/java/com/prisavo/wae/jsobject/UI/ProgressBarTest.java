@@ -41,4 +41,14 @@ public class ProgressBarTest {
 		wae._callV(id, "remove", null);
 		assertNull(p.getParent());
 	}
+
+	@Test
+	public void aSecondActivityShowsTheOverlayInItsOwnRoot() {
+		WaeActivity a = Pages.start(HuanTaiActivity.class);
+		a.show(ProgressView.getProgressView(a), true);
+		WaeActivity b = Pages.start(HuanTaiActivity.class);
+		WaeWebView view = Pages.view(b);
+		Pages.wae(view)._callV(Pages.create(view, "UI.ProgressBar"), "show", null);
+		assertSame(b.getRootView(), ProgressView.getProgressView(b).getParent());
+	}
 }
