@@ -252,8 +252,9 @@ public class WelcomeActivity extends Activity {
     			sourceContent= IOUtils.toString(inputStream, charsetName);
     			System.out.println(sourceContent);
         	}
-        	
+        	inputStream.close();
         } 
+        conn.disconnect();
         
         /**
  	      * 将字符串写入到文本文件中
