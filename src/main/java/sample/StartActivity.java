@@ -22,10 +22,10 @@ import com.prisavo.tools.CommandExecutor;
 import com.prisavo.tools.file.FileOperateUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -91,24 +91,27 @@ public class StartActivity extends Activity {
 
 	public void test(View view) {
 		try {
-			System.out.println(IOUtils.toString(new FileInputStream(new File("file:///android_asset/aaa"))));
+			System.out.println(IOUtils.toString(getAssets().open("aaa")));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
+		File apk = new File(getCacheDir(), "tvata_player03.apk");
 		try {
 			String[] apks = getAssets().list(APKS_PATH_IN_ASSETS);
 			System.out.println(apks.length);
+			// The package manager reads only real files, so the archive is copied out of the assets.
+			FileUtils.copyInputStreamToFile(getAssets().open(APKS_PATH_IN_ASSETS+"tvata_player03.apk"), apk);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		
 		PackageManager pm = getPackageManager();
-		// Built from the asset folder constant, so renaming that folder also changes this path.
-		String filePath = "file:///android_assets/"+APKS_PATH_IN_ASSETS+"tvata_player03.apk";
+		// The copy of the asset, whose path is built from the asset folder constant.
+		String filePath = apk.getPath();
 		PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 		
 		System.out.println(info);

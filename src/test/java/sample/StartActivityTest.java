@@ -7,9 +7,15 @@ import android.os.Looper;
 import com.prisavo.wae.Pages;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,29 @@ public class StartActivityTest {
 		} finally {
 			System.setOut(old);
 		}
+	}
+
+	@Test
+	public void testReadsTheAssetAndTheArchiveInIt() throws Exception {
+		StartActivity activity = Pages.start(StartActivity.class);
+		File zip = new File(activity.getCacheDir(), "assets.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("assets/aaa"));
+			out.write("asset text".getBytes());
+			out.putNextEntry(new ZipEntry("assets/apks/prisavo_player/tvata_player03.apk"));
+			// The app's own resource archive stands in for the player archive.
+			out.write(Files.readAllBytes(Paths.get("target/resources.ap_")));
+		}
+		activity.getAssets().addAssetPath(zip.getPath());
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			activity.test(null);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString().contains("asset text"));
+		assertTrue(out.toString().contains("PackageInfo{"));
 	}
 }
