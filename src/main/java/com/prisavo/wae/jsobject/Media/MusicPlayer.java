@@ -31,6 +31,9 @@ public class MusicPlayer extends WaeAbstractJsObject {
 	public void create(String path) {
 		// The host activity is kept so later setDataSource calls can resolve the Uri against it.
 		context = view.activity;
+		// A player from an earlier create is released before it is replaced.
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		// A null path is turned into an empty Uri. MediaPlayer.create returns null when creation
 		// fails, so mMediaPlayer may stay null and later calls just warn.
 		if( path == null)

@@ -117,7 +117,10 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 		Log.d("wae", "In VideoPlayer ,the datasource is :" + uri);
 		String playUrl = getTrueUrl(uri);
 
-		setDataSourceInner(playUrl);
+		// A source with nothing to play leaves the view as it is.
+		if (playUrl != null) {
+			setDataSourceInner(playUrl);
+		}
 	}
 	
 	private void setDataSourceInner(final String uri) {
@@ -217,10 +220,10 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 			Method isLoopingMethod = MediaPlayer.class.getMethod("isLooping");
 			VideoView videoView = getVideoView();
 			// Reaches VideoView's private player field. Any reflection failure is printed and the
-			// method returns false.
+			// method returns false, as it does while the view has no player yet.
 			Field field = getPrivateMediaPlayerField();
 			Object mediaPlayer = field.get(videoView);
-			return (Boolean) isLoopingMethod.invoke(mediaPlayer);
+			return mediaPlayer != null && (Boolean) isLoopingMethod.invoke(mediaPlayer);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -258,7 +261,9 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 					"setLooping", Boolean.TYPE);
 			Object mediaPlayer = getPrivateMediaPlayerField().get(
 					getVideoView());
-			isLoopingMethod.invoke(mediaPlayer, looping);
+			if (mediaPlayer != null) {
+				isLoopingMethod.invoke(mediaPlayer, looping);
+			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -337,9 +342,9 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
  						MessageManager.sendMessage(view, objectId, "Error", what, extra);
  						
  						switch (what) {
- 						// A dead media server reloads and restarts the same part.
+ 						// A dead media server reloads and restarts the same part in the same view.
  						case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
- 							stop();
+ 							getVideoView().stopPlayback();
  							setDataSourceInner(urls.get(mIndex).path);
  							start();
  							break;
@@ -360,6 +365,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 			
 			if (length == 1) {
 				seekTo(getDuration() * precentage / 100); 
+				return;
 			}
 			
 			// Splits 0..100 into equal bands, one per part. With 3 parts the bounds are 33, 66 and
@@ -426,7 +432,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	
 	private String getTrueUrl(String url) {
 		urls = getVideoVariableList(url);
-		return urls.get(0).path;
+		return urls == null || urls.isEmpty() ? null : urls.get(0).path;
 	}
 	
  	/**
@@ -460,9 +466,13 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
  							String itemPath = paras[1].trim();
  							if (!itemTime.equals("") && !itemPath.equals("")) {
  								// The seconds are truncated before scaling, so "12.7" becomes
- 								// 12000 ms.
- 								final int time = (int) (Float
- 										.parseFloat(itemTime)) * 1000;
+ 								// 12000 ms. A time that is not a number skips the line.
+ 								final int time;
+ 								try {
+ 									time = (int) (Float.parseFloat(itemTime)) * 1000;
+ 								} catch (NumberFormatException e) {
+ 									continue;
+ 								}
  								netVideoList.add(new VideoAttr(itemPath, time));
  							}
  						}
@@ -470,8 +480,9 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
  				}
  			} else {
 				// Without a comma, every non-empty line is a bare path whose length is unknown (0)
-				// until onPrepared fills it in.
-				final String[] movieItems = url.split("\\\\n");
+				// until onPrepared fills it in. Lines may be split by a literal backslash-n or by
+				// real newlines.
+				final String[] movieItems = url.split("\\\\n|\n");
 				if (movieItems.length == 0) {
 					netVideoList = null;
 				} else {

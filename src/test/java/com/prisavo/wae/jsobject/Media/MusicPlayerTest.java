@@ -39,4 +39,18 @@ public class MusicPlayerTest {
 		w._callV(id, "release", null);
 		assertEquals(0, w._callI(id, "getDuration", null));
 	}
+
+	@Test
+	public void aSecondCreateReleasesTheFirstPlayer() {
+		WaeWebView v = Pages.view(Pages.start(HuanTaiActivity.class));
+		WaeJsObjectHelper w = Pages.wae(v);
+		int id = Pages.create(v, "Media.MusicPlayer");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/m/a.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		w._callV(id, "create", Pages.args("/m/a.mp3"));
+		w._callV(id, "setOnCompletionListener", null);
+		w._callV(id, "start", null);
+		w._callV(id, "create", Pages.args("/m/a.mp3"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertFalse(Pages.lastUrl(v).contains("onCompletion("));
+	}
 }

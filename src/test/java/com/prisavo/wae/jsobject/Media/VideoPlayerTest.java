@@ -71,4 +71,30 @@ public class VideoPlayerTest {
 		assertEquals("7000,/p\n0,/q\n", w._callS(id, "getPlayList", null));
 		assertEquals(7000, i("getDuration"));
 	}
+
+	@Test
+	public void seeksASinglePartInPlaceAndReloadsItInTheSameViewWhenTheServerDies() {
+		w._callV(id, "setDataSource", Pages.args("/v/a.mp4"));
+		w._callV(id, "setFullScreen", null);
+		w._callV(id, "setOnErrorListener", null);
+		video().setDuration(10000);
+		w._callV(id, "pause", null);
+		w._callV(id, "seekToWithPercentage", Pages.args(50));
+		assertEquals(5000, i("getCurrentPosition"));
+		assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
+		video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+		assertNotNull(video().getOnErrorListener());
+	}
+
+	@Test
+	public void splitsBarePathsOnNewlinesAndTakesSourcesWithNothingToPlay() {
+		VideoPlayer p = (VideoPlayer) w._create("Media.VideoPlayer");
+		assertFalse(p.isLooping());
+		p.setDataSource("/p\n/q");
+		assertEquals("0,/p\n0,/q\n", p.getPlayList());
+		p.setDataSource(" ");
+		p.setDataSource("x,");
+		assertNull(p.getPlayList());
+	}
 }
