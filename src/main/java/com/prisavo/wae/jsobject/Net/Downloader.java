@@ -52,7 +52,8 @@ public class Downloader extends WaePersistentJsObject {
 	private String getSuffix(String url) {
 		int lastIndex = url.lastIndexOf('.');
 
-		if (lastIndex != -1) {
+		// Only a dot after the last slash starts a suffix, so the host's dots are not taken.
+		if (lastIndex != -1 && lastIndex > url.lastIndexOf('/')) {
 			return url.substring(lastIndex);
 		} else {
 			return "";

@@ -17,9 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -38,7 +38,7 @@ public final class HttpClient extends WaeAbstractJsObject {
 	private static final boolean DEBUG = true;
 	private static final String TAG = "wae";
 
-	private static final HashMap<String, SoftReference<String>> cacheData = new HashMap<String, SoftReference<String>>(
+	private static final ConcurrentHashMap<String, SoftReference<String>> cacheData = new ConcurrentHashMap<String, SoftReference<String>>(
 			20, 1.0f);
 
 	private int mConnectionTimeOut = 20;
@@ -290,12 +290,13 @@ public final class HttpClient extends WaeAbstractJsObject {
 			String tempUrl = url.substring("file:///android_asset/"
 					.length());
 			try {
-				result = IOUtils.toString(view.activity.getAssets().open(
-						tempUrl), encoding);
+				inputStream = view.activity.getAssets().open(tempUrl);
+				result = IOUtils.toString(inputStream, encoding);
 				cacheData.put(url, new SoftReference<String>(result));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				IOUtils.closeQuietly(inputStream);
 				// local resources are always reported, with code 400
 				sendMessage(view, objectId, null, url, 400, result);
 			}

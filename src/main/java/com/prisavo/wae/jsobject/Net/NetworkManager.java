@@ -80,7 +80,7 @@ public class NetworkManager extends WaeAbstractJsObject {
         
         public String getNetDhcoInfo() {
             String retDhcoInfo="";
-        	if (connectivityManager == null) {
+        	if (connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null) {
             	retDhcoInfo="";
             	return retDhcoInfo;
             }
@@ -99,7 +99,7 @@ public class NetworkManager extends WaeAbstractJsObject {
         
         public String getNetInfo() {
             String retNetInfo="";
-        	if (connectivityManager == null) {
+        	if (connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null) {
             	retNetInfo="";
             	return retNetInfo;
             }
@@ -305,10 +305,13 @@ public class NetworkManager extends WaeAbstractJsObject {
 	/**
 	 * Get the latest network connection information
 	 *
-	 * @param info
+	 * @param info null when no network is connected
 	 * @return
 	 */
 	private String getNetworkInfo(NetworkInfo info) {
+		if (info == null) {
+			return "{type: " + TYPE_NONE + "}";
+		}
 		StringBuilder sb=new StringBuilder();
 		sb.append("{");
 		sb.append("type: ").append(info.getTypeName()).append("[")

@@ -56,9 +56,13 @@ public class ZipHtmlLoader extends WaeSingletonJsObject {
                 }
             });
         }
+            // the timer of an earlier load stops first
+            if (download_timer != null) {
+                download_timer.cancel();
+            }
             // check for a new archive every 5 minutes
-            download_timer = new Timer();
-            download_timer.schedule(new TimerTask() {
+            final Timer timer = download_timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -70,8 +74,8 @@ public class ZipHtmlLoader extends WaeSingletonJsObject {
                             conn.setConnectTimeout(5 * 1000);
                             conn.setRequestMethod("GET");
                             if(conn.getResponseCode() == 200){
-                                if(zip_file.exists() && zip_file.length() == conn.getContentLength()){
-                                    download_timer.cancel();
+                                if(zip_file.exists() && zip_file.length() == conn.getContentLength() && index_file.exists()){
+                                    timer.cancel();
                                     return;
                                 }
                                 // 创建 file
@@ -103,7 +107,7 @@ public class ZipHtmlLoader extends WaeSingletonJsObject {
                                                 view.loadUrl("file://"+ index_file.getAbsolutePath());  
                                             }
                                         });
-                                      download_timer.cancel();
+                                      timer.cancel();
                                         break;
                                     }
                                 }
@@ -181,6 +185,7 @@ public class ZipHtmlLoader extends WaeSingletonJsObject {
             bos.close();
         }
     }
+    zin.close();
     zf.close();
 }
     

@@ -20,7 +20,7 @@ public class DownloaderTest {
 	@Test
 	public void savesUnderItsMd5NameOrTellsFailure() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/f.txt", x -> {
+		server.createContext("/f", x -> {
 			x.sendResponseHeaders(200, 4);
 			x.getResponseBody().write("file".getBytes());
 			x.close();
@@ -37,6 +37,11 @@ public class DownloaderTest {
 		assertEquals("file", new String(Files.readAllBytes(Paths.get(path))));
 		w._callS(id, "downloadToSharedInnerFlash", Pages.args(url.replace("f.txt", "no.txt")));
 		Pages.await(() -> Pages.lastUrl(v).contains("].onFailure("));
+		String bare = url.replace("f.txt", "f");
+		path = w._callS(id, "downloadToSharedInnerFlash", Pages.args(bare));
+		assertEquals(a.getFilesDir() + "/sharedDownload/" + DigestUtils.md5Hex(bare), path);
+		Pages.await(() -> Pages.lastUrl(v).contains("].onSuccess("));
+		assertEquals("file", new String(Files.readAllBytes(Paths.get(path))));
 		server.stop(0);
 	}
 }

@@ -65,6 +65,20 @@ public class NetworkManagerTest {
 	}
 
 	@Test
+	public void offlineGivesNoneAndNoInfo() {
+		Pages.create(v, "Net.NetworkManager");
+		NetworkManager n = (NetworkManager) w._create("Net.NetworkManager");
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals("{type: none}", n.getNetStatus());
+		assertEquals("", n.getNetInfo());
+		assertEquals("", n.getNetDhcoInfo());
+		n.setNetListener(true);
+		a.sendBroadcast(change);
+		Pages.idle();
+		assertTrue(Pages.lastUrl(v).contains("].onNetChanged("));
+	}
+
+	@Test
 	public void receiverGoesWithThePageObject() {
 		Pages.create(v, "Net.NetworkManager");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -45,5 +45,9 @@ public class ZipHtmlLoaderTest {
 		v.loadUrl("about:blank");
 		w._callB(id, "load", url);
 		assertEquals("file://" + page, Pages.lastUrl(v));
+		Files.delete(Paths.get(page));
+		v.loadUrl("about:blank");
+		w._callB(id, "load", url);
+		Pages.await(() -> Pages.lastUrl(v).equals("file://" + page));
 	}
 }
