@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -215,8 +216,12 @@ public class WaeActivityGroup extends ActivityGroup {
 				"com.tvata.action.flipper.showPrevious");
 		filter.addAction("com.tvata.action.flipper.showNext");
 		filter.addAction("com.tvata.action.flipper.show");
-		// only this app's pages send these, so other apps can't reach the receiver
-		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		// only this app's pages send these, so other apps can't reach the receiver; the call with
+		// flags is missing on the oldest systems the app runs on
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mReceiver, filter);
 	}
 
 	@Override
