@@ -138,7 +138,7 @@ public class WaeDialog {
 		RelativeLayout.LayoutParams input_layoutParams = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		input_layoutParams.setMargins((int) 20, (int) 3, (int) 20, (int) 4);
+		input_layoutParams.setMargins(20, 3, 20, 4);
 		input.setLayoutParams(input_layoutParams);
 		input.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
