@@ -149,8 +149,7 @@ public class WaeDialog {
 			input.setSingleLine();
 			input.setText(defaultValue);
 			messageJson = new JSONObject(message);
-			String titleMmessage = messageJson.getString("title");
-			builder.setMessage(titleMmessage);
+			builder.setMessage(messageJson.getString("title"));
 			input.setImeOptions(Integer.parseInt(messageJson
 					.getString("imeOptions")));
 		} catch (JSONException e) {
