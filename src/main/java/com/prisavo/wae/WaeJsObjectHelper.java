@@ -436,7 +436,7 @@ public class WaeJsObjectHelper {
 		singletonObjectPool.clear();
 
 		for (Entry<Integer, WaeAbstractJsObject> tempEntry : objectPool.entrySet()) {
-			WaeAbstractJsObject obj = (WaeAbstractJsObject) tempEntry.getValue();
+			WaeAbstractJsObject obj = tempEntry.getValue();
 			obj.destory();
 		}
 		objectPool.clear();
