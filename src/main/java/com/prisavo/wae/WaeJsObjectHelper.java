@@ -60,9 +60,9 @@ public class WaeJsObjectHelper {
 		Iterator<WaeAbstractJsObject> itr = persistentObjectPool.values().iterator();  
         while(itr.hasNext()){  
         	
-            WaeAbstractJsObject small = itr.next();  
-            if(small instanceof WaePersistentJsObject){
-            	((WaePersistentJsObject)small).onPageInitialized();
+            WaeAbstractJsObject obj = itr.next();  
+            if(obj instanceof WaePersistentJsObject){
+            	((WaePersistentJsObject)obj).onPageInitialized();
             }
               
         }
