@@ -94,25 +94,25 @@ public class WaeJsObjectHelper {
 					Method[] m = rootClass.getMethods();
 	
 					for (int i = 0; i < m.length; i++) {
-						String name1 = m[i].getName();
-						Integer size2 = m[i].getParameterTypes().length;
+						String methodName = m[i].getName();
+						Integer paramCount = m[i].getParameterTypes().length;
 	
 						ReturnFunction functionObject = new ReturnFunction();
 	
-						if (!methods.containsKey(name1)) {
+						if (!methods.containsKey(methodName)) {
 	
-							functionObject.name = name1;
-							functionObject.paramsLength = size2;
+							functionObject.name = methodName;
+							functionObject.paramsLength = paramCount;
 							functionObject.returnClassType = m[i].getReturnType().getName();
 							
-							methods.put(name1, functionObject);
+							methods.put(methodName, functionObject);
 	
-						} else if (methods.get(name1).paramsLength < size2) {
+						} else if (methods.get(methodName).paramsLength < paramCount) {
 	
-							functionObject.name = name1;
-							functionObject.paramsLength = size2;
+							functionObject.name = methodName;
+							functionObject.paramsLength = paramCount;
 							functionObject.returnClassType = m[i].getReturnType().getName();
-							methods.put(name1, functionObject);
+							methods.put(methodName, functionObject);
 						}
 					}
 	
