@@ -234,27 +234,27 @@ public class WaeJsObjectHelper {
 					if (methods[i].getName().equals(mid) && methods[i].getParameterTypes().length == argsList.size()) {
 						hasCalled = true;
 						String name;
-						Object[] args1 = null;
+						Object[] callArgs = null;
 						if (argsList.size() > 0) {
-							args1 = new Object[argsList.size()];
-							for (int j = 0; j < args1.length; j++) {
+							callArgs = new Object[argsList.size()];
+							for (int j = 0; j < callArgs.length; j++) {
 								Class<?> arg = methods[i].getParameterTypes()[j];
 								name = arg.getName();
 
 								if (name.contains("String")) {
 									try {
-										args1[j] = URLDecoder.decode(argsList.get(j), "UTF-8");
+										callArgs[j] = URLDecoder.decode(argsList.get(j), "UTF-8");
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}
 								} else if (name.equals("int") || name.contains("Integer")) {
-									args1[j] = Integer.parseInt(argsList.get(j));
+									callArgs[j] = Integer.parseInt(argsList.get(j));
 								} else if (name.equals("float") || name.contains("Float")) {
-									args1[j] = Float.parseFloat(argsList.get(j));
+									callArgs[j] = Float.parseFloat(argsList.get(j));
 								} else if (name.equals("boolean") || name.contains("Boolean")) {
-									args1[j] = Boolean.parseBoolean(argsList.get(j));
+									callArgs[j] = Boolean.parseBoolean(argsList.get(j));
 								} else {
-									args1[j] = null;
+									callArgs[j] = null;
 									Log.w("wae", "args[j] is null"+ arg.getName());
 								}
 							}
@@ -264,7 +264,7 @@ public class WaeJsObjectHelper {
 							Log.d("wae", this + "Will call Method Name :" + mid
 									+ ", Agrument Size is " + argsList.size());
 
-							returnObject = methods[i].invoke(obj, args1);
+							returnObject = methods[i].invoke(obj, callArgs);
 							return returnObject;
 
 						} catch (IllegalArgumentException e) {
