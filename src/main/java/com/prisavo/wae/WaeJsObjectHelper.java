@@ -238,8 +238,8 @@ public class WaeJsObjectHelper {
 						if (argsList.size() > 0) {
 							callArgs = new Object[argsList.size()];
 							for (int j = 0; j < callArgs.length; j++) {
-								Class<?> arg = methods[i].getParameterTypes()[j];
-								name = arg.getName();
+								Class<?> paramType = methods[i].getParameterTypes()[j];
+								name = paramType.getName();
 
 								if (name.contains("String")) {
 									try {
@@ -255,7 +255,7 @@ public class WaeJsObjectHelper {
 									callArgs[j] = Boolean.parseBoolean(argsList.get(j));
 								} else {
 									callArgs[j] = null;
-									Log.w("wae", "args[j] is null"+ arg.getName());
+									Log.w("wae", "args[j] is null"+ paramType.getName());
 								}
 							}
 						}
