@@ -298,7 +298,7 @@ public class WaeJsObjectHelper {
 		
 		Log.v("wae","Obj Name----> " + objectName);
 
-		Class<?> WaePersistentJsObject = WaePersistentJsObject.class;
+		Class<?> persistentClass = WaePersistentJsObject.class;
 
 		WaeAbstractJsObject inf = null;
 		
@@ -307,7 +307,7 @@ public class WaeJsObjectHelper {
 		try {
 			Class<?> theClass = Class.forName(fullClassName);
 		
-			if (WaePersistentJsObject.isAssignableFrom(theClass)) {
+			if (persistentClass.isAssignableFrom(theClass)) {
 				
 				Log.v("wae",objectName + " is WaePersistentJsObject!");
 				
