@@ -343,10 +343,10 @@ public class WaeJsObjectHelper {
 				String jsPath ="/" + fullClassName.replace(".", "/") + ".js";
 				String jstxt = "";
 				
-				InputStream insREdit = inf.getClass().getResourceAsStream(jsPath);
-				if(insREdit!=null){
+				InputStream jsStream = inf.getClass().getResourceAsStream(jsPath);
+				if(jsStream!=null){
 					try {
-						InputStreamReader inputReader = new InputStreamReader(insREdit);
+						InputStreamReader inputReader = new InputStreamReader(jsStream);
 						BufferedReader bufReader = new BufferedReader(inputReader);
 						String line = "";
 						while ((line = bufReader.readLine()) != null) {
@@ -355,7 +355,7 @@ public class WaeJsObjectHelper {
 						
 						bufReader.close();
 						inputReader.close();
-						insREdit.close();
+						jsStream.close();
 					} catch (Exception e) {
 						// 读取失败时忽略
 					}							
