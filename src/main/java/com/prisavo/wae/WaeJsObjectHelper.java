@@ -422,15 +422,15 @@ public class WaeJsObjectHelper {
 		Log.d("wae",this + "will destory ");
 		
 		HashMap<String,WaeAbstractJsObject> persistentObjectPool = this.persistentObjectPool;
-		for(String persistentObj : persistentObjectPool.keySet()){
-	    	WaeAbstractJsObject tempWaeAbstractJsObject = persistentObjectPool.get(persistentObj);
+		for(String objectName : persistentObjectPool.keySet()){
+	    	WaeAbstractJsObject tempWaeAbstractJsObject = persistentObjectPool.get(objectName);
 	    	tempWaeAbstractJsObject.destory();
 	    }
 		persistentObjectPool.clear();
 		
 		HashMap<String,WaeAbstractJsObject> singletonObjectPool = this.singletonObjectPool;
-		for(String persistentObj : singletonObjectPool.keySet()){
-	    	WaeAbstractJsObject tempWaeAbstractJsObject = singletonObjectPool.get(persistentObj);
+		for(String objectName : singletonObjectPool.keySet()){
+	    	WaeAbstractJsObject tempWaeAbstractJsObject = singletonObjectPool.get(objectName);
 	    	tempWaeAbstractJsObject.destory();
 	    }
 		singletonObjectPool.clear();
