@@ -218,9 +218,7 @@ public class WaeActivity extends Activity implements OnTouchListener{
 	public void onLowMemory() {
 		Log.w("wae", this + "onLowMemory ");
 		if (views != null) {
-			WaeWebView webview;
-			for (WebView view : views) {
-				webview = (WaeWebView)view;
+			for (WaeWebView webview : views) {
 				webview.stopLoading();
 				webview.destroyDrawingCache();
 				webview.freeMemory();
