@@ -703,12 +703,12 @@ public class WaeActivity extends Activity implements OnTouchListener{
 	 */
 	private void playSoundEffectByMyShelf(int soundEffectType,float volume)
 	{	
-		Integer focusKey_Sound=application.soundPoolMap.get(soundEffectType);
-		if (focusKey_Sound != null)
+		Integer soundId=application.soundPoolMap.get(soundEffectType);
+		if (soundId != null)
 		{
 			// Priority 100, loop 0 plays once, rate 1 is normal speed.
 			application.soundPool.play(
-		    		focusKey_Sound, volume, volume, 100, 0, 1);	
+		    		soundId, volume, volume, 100, 0, 1);	
 		}
 	}
 	
