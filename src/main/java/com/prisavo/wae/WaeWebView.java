@@ -223,7 +223,7 @@ public class WaeWebView extends WebView {
 
 		setBackgroundColor(0xff000000);
 		
-		setScrollBarStyle(0x02000000);
+		setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		// add client handlers
 		waeWebViewClient = new WaeWebViewClient();
