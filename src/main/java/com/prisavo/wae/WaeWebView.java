@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -221,7 +222,7 @@ public class WaeWebView extends WebView {
 		settings.setAppCacheMaxSize(WaeSettings.s().maxCacheSize);
 		settings.setDefaultTextEncodingName("UTF-8");
 
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		
 		setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
