@@ -211,12 +211,12 @@ public class WaeWebView extends WebView {
 		// set database path
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
-		String servicePackagePath = activity.getDir("database", Activity.MODE_PRIVATE).getPath();
-		settings.setGeolocationDatabasePath(servicePackagePath);
-		settings.setDatabasePath(servicePackagePath);
-		servicePackagePath = activity.getDir("cache", Activity.MODE_PRIVATE)
+		String dirPath = activity.getDir("database", Activity.MODE_PRIVATE).getPath();
+		settings.setGeolocationDatabasePath(dirPath);
+		settings.setDatabasePath(dirPath);
+		dirPath = activity.getDir("cache", Activity.MODE_PRIVATE)
 				.getPath();
-		settings.setAppCachePath(servicePackagePath);
+		settings.setAppCachePath(dirPath);
 		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setAppCacheMaxSize(WaeSettings.s().maxCacheSize);
