@@ -206,7 +206,7 @@ public class WaeWebViewClient extends WebViewClient {
 				
 		view.execScriptEncodedBlockSync(WaeSettings.s().preloadScripts
 				.get("_encoded_pageinit"));
-		((WaeWebView) view).jsObjectHelper.state = 4;
+		view.jsObjectHelper.state = 4;
 	}
 
 	@Override
