@@ -178,11 +178,11 @@ public class WaeWebViewClient extends WebViewClient {
 		
 		// make a copy to avoid `ConcurrentModificationException`
 		Collection<WaeAbstractJsObject> temp = objectPool.values();
-		Collection<WaeAbstractJsObject> WaeAbstractJsObjects = new ArrayList<WaeAbstractJsObject>(
+		Collection<WaeAbstractJsObject> jsObjects = new ArrayList<WaeAbstractJsObject>(
 				temp.size());
-		WaeAbstractJsObjects.addAll(temp);
+		jsObjects.addAll(temp);
 
-		for (WaeAbstractJsObject jsObject : WaeAbstractJsObjects) {
+		for (WaeAbstractJsObject jsObject : jsObjects) {
 			
 			// Persistent objects stay in the pool across page loads.
 			if(jsObject instanceof WaePersistentJsObject){
@@ -193,7 +193,7 @@ public class WaeWebViewClient extends WebViewClient {
 			myview.jsObjectHelper.objectPool.remove(jsObject.getObjectId())
 					.destory();
 		}
-		WaeAbstractJsObjects.clear();
+		jsObjects.clear();
 
 	}
 
