@@ -170,7 +170,7 @@ public class WaeWebViewClient extends WebViewClient {
 		}
 		// note we reset all to 0 when we got a new page to load! especially
 		// usefull in forward and back
-		myview.jsObjectHelper.state = 0;
+		myview.jsObjectHelper.state = WaeJsObjectHelper.START;
 		HashMap<Integer, WaeAbstractJsObject> objectPool = myview.jsObjectHelper.objectPool;
 		if (objectPool == null || objectPool.size() <= 0) {
 			return;
@@ -206,7 +206,7 @@ public class WaeWebViewClient extends WebViewClient {
 				
 		view.execScriptEncodedBlockSync(WaeSettings.s().preloadScripts
 				.get("_encoded_pageinit"));
-		view.jsObjectHelper.state = 4;
+		view.jsObjectHelper.state = WaeJsObjectHelper.READY;
 	}
 
 	@Override
@@ -219,11 +219,11 @@ public class WaeWebViewClient extends WebViewClient {
 						+ "\t" + url);
 		WaeWebView myview = (WaeWebView) view;
 		// the init script runs once the third resource starts loading
-		if (myview.jsObjectHelper.state == 0) {
-			myview.jsObjectHelper.state = 1;
-		} else if (myview.jsObjectHelper.state == 1) {
-			myview.jsObjectHelper.state = 2;
-		} else if (myview.jsObjectHelper.state == 2) {
+		if (myview.jsObjectHelper.state == WaeJsObjectHelper.START) {
+			myview.jsObjectHelper.state = WaeJsObjectHelper.LOADING;
+		} else if (myview.jsObjectHelper.state == WaeJsObjectHelper.LOADING) {
+			myview.jsObjectHelper.state = WaeJsObjectHelper.LOADING2;
+		} else if (myview.jsObjectHelper.state == WaeJsObjectHelper.LOADING2) {
 			
 			// With loadJsOnLoading off, state stays at 2, so onPageFinished runs the init script
 			// instead.
@@ -232,7 +232,7 @@ public class WaeWebViewClient extends WebViewClient {
 				return;
 			}
 			
-			myview.jsObjectHelper.state = 3;
+			myview.jsObjectHelper.state = WaeJsObjectHelper.INITIALIZING;
 			myview.jsObjectHelper.onPageInitialized();
 			execInitJsCode(myview, false);
 		}
@@ -247,8 +247,8 @@ public class WaeWebViewClient extends WebViewClient {
 		System.out.println("++++onPageFinished++++++++++++++++"+myview.jsObjectHelper.state);
 		// A state below 3 means the init script has not run for this page yet. Setting 3 first
 		// keeps a later callback from running it again.
-		if (myview.jsObjectHelper.state < 3) {
-			myview.jsObjectHelper.state = 3;
+		if (myview.jsObjectHelper.state < WaeJsObjectHelper.INITIALIZING) {
+			myview.jsObjectHelper.state = WaeJsObjectHelper.INITIALIZING;
 			myview.jsObjectHelper.onPageInitialized();
 			execInitJsCode(myview, false);
 		}
