@@ -422,7 +422,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 		AnimationSet anim_set = new AnimationSet(false);
 		if (animations != null) {
 			for (Animation animation : animations) {
-				anim_set.addAnimation((Animation) animation);
+				anim_set.addAnimation(animation);
 			}
 			return anim_set;
 		}
