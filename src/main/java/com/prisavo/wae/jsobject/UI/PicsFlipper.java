@@ -87,13 +87,13 @@ public class PicsFlipper extends WaeSingletonJsObject {
 				RelativeLayout rl_iv = new RelativeLayout(view.activity.getApplicationContext());
 
 				ImageView iv = new ImageView(view.activity.getApplicationContext());
-				iv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				iv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				iv_front = iv;
 
 				TextView tv = new TextView(view.activity.getApplicationContext());
 
-				RelativeLayout.LayoutParams r_lp = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams r_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				r_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 				tv.setLayoutParams(r_lp);
@@ -109,20 +109,20 @@ public class PicsFlipper extends WaeSingletonJsObject {
 				rl_iv.addView(iv);
 				rl_iv.addView(tv);
 				rl_front = rl_iv;
-				view.activity.pic_flipper_layout.addView(rl_iv, new LinearLayout.LayoutParams(-1, -1));
+				view.activity.pic_flipper_layout.addView(rl_iv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 				tv.setVisibility(View.GONE);
 
 				RelativeLayout rl_iv2 = new RelativeLayout(view.activity.getApplicationContext());
 
 				ImageView iv2 = new ImageView(view.activity.getApplicationContext());
-				iv2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				iv2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				iv2.setScaleType(ImageView.ScaleType.FIT_XY);
 				iv_back = iv2;
 
 				TextView tv2 = new TextView(view.activity.getApplicationContext());
 
-				RelativeLayout.LayoutParams r_lp2 = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams r_lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				r_lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				tv2.setLayoutParams(r_lp2);
 				tv2.setBackgroundColor(Color.argb(Integer.valueOf("BF3A3A3A".substring(0, 2), 16), Integer.valueOf("BF3A3A3A".substring(2, 4), 16), Integer
@@ -138,7 +138,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 				rl_iv2.addView(tv2);
 				rl_back = rl_iv2;
 
-				view.activity.pic_flipper_layout.addView(rl_iv2, new LinearLayout.LayoutParams(-1, -1));
+				view.activity.pic_flipper_layout.addView(rl_iv2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				rl_iv2.setVisibility(View.GONE);
 				isInitReady = true;
 				isRealeased = false;
