@@ -440,7 +440,7 @@ public class PicsFlipper extends WaeSingletonJsObject {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				if (!pic_dir.exists()) {
 					pic_dir.mkdirs();
