@@ -60,10 +60,10 @@ public class WebViewEffects extends WaePersistentJsObject {
 
 			ImageView imageview = new ImageView(view.activity);
 			imageview.setTag("ShotImage");
-			LinearLayout.LayoutParams progressBarLayoutParam = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageViewLayoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			imageview.setLayoutParams(progressBarLayoutParam);
+			imageview.setLayoutParams(imageViewLayoutParam);
 			imageview.setDrawingCacheEnabled(false);
 			imageview.setImageBitmap(bitmap);
 
@@ -107,10 +107,10 @@ public class WebViewEffects extends WaePersistentJsObject {
 
 			ImageView imageview = new ImageView(view.activity);
 			imageview.setTag("ShotImage");
-			AbsoluteLayout.LayoutParams progressBarLayoutParam = new AbsoluteLayout.LayoutParams(
+			AbsoluteLayout.LayoutParams imageViewLayoutParam = new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y);
 
-			imageview.setLayoutParams(progressBarLayoutParam);
+			imageview.setLayoutParams(imageViewLayoutParam);
 			imageview.setDrawingCacheEnabled(false);
 			imageview.setImageBitmap(bitmap);
 
