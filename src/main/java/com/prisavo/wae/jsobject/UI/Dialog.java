@@ -35,7 +35,7 @@ public class Dialog extends WaeAbstractJsObject {
 		if (allow) {
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					MessageManager.sendMessage(view, objectId, "Back");
 				}
 			});
