@@ -34,15 +34,15 @@ public class Alias extends  WaePersistentJsObject{
 			Log.v("wae","can not send event to another alias object, since the view is not exist!");
 			return null;			
 		}else{
-			WaeAbstractJsObject o2 = theview.jsObjectHelper._create(this.JsInterfaceName);
-			if (o2 instanceof Alias){
-				Alias theAlias = (Alias)o2;
+			WaeAbstractJsObject jsObject = theview.jsObjectHelper._create(this.JsInterfaceName);
+			if (jsObject instanceof Alias){
+				Alias theAlias = (Alias)jsObject;
 				if(theAlias.view != theview){
 					Log.v("wae", "the dest object can not get the correct view object!");
 					return null;	
 				}
 					
-				return (Alias)o2;
+				return (Alias)jsObject;
 			}else{
 				return null;
 			}
