@@ -98,40 +98,35 @@ public class Devices extends WaeAbstractJsObject {
 	 */
 	public String getUuid() {
 		// Reads ANDROID_ID on each call; the static uuid field is not touched.
-		String uuid = Settings.Secure.getString(view.activity.getContentResolver(),Settings.Secure.ANDROID_ID);
-		return uuid;
+		return Settings.Secure.getString(view.activity.getContentResolver(),Settings.Secure.ANDROID_ID);
 	}
 
 	/**
 	 * get the device model
 	 */
 	public String getModel() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	/**
 	 * get the device product name
 	 */
 	public String getProductName() {
-		String productname = Build.PRODUCT;
-		return productname;
+		return Build.PRODUCT;
 	}
 
 	/**
 	 * get the operating system version
 	 */
 	public String getOSVersion() {
-		String osversion = Build.VERSION.RELEASE;
-		return osversion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
 	 * get the device sdk version
 	 */
 	public int getSDKVersion() {
-		int sdkversion = Build.VERSION.SDK_INT;
-		return sdkversion;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	/** 获取设备当前时区的标示符 {@link TimeZone#getTimeZone(String)}*/
