@@ -31,7 +31,7 @@ public class Parameters extends WaePersistentJsObject {
 	}
 	private SharedPreferences getJsSharedPreferences(Context context) {
 		if (jsConfig_SP == null)
-			jsConfig_SP = context.getSharedPreferences(SP_TAG,0);
+			jsConfig_SP = context.getSharedPreferences(SP_TAG,Context.MODE_PRIVATE);
 		return jsConfig_SP;
 	}
 	
