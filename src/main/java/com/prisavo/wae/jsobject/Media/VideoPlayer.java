@@ -257,12 +257,12 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	
 	public void setLooping(boolean looping) {
 		try {
-			Method isLoopingMethod = MediaPlayer.class.getDeclaredMethod(
+			Method setLoopingMethod = MediaPlayer.class.getDeclaredMethod(
 					"setLooping", Boolean.TYPE);
 			Object mediaPlayer = getPrivateMediaPlayerField().get(
 					getVideoView());
 			if (mediaPlayer != null) {
-				isLoopingMethod.invoke(mediaPlayer, looping);
+				setLoopingMethod.invoke(mediaPlayer, looping);
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
