@@ -25,7 +25,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	private VideoView videoView = null;
 	private int mIndex = 0;
 	private int mPlayedTime = 0;
-	private Field mPrivateMediaPlayer = null;
+	private Field mPrivateMediaPlayerField = null;
 	private List<VideoAttr> urls = null;
 
 	@Override
@@ -241,12 +241,12 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	private Field getPrivateMediaPlayerField() {
 		try {
 			// The Field is looked up once and cached for later calls.
-			if (mPrivateMediaPlayer == null) {
-				mPrivateMediaPlayer = VideoView.class
+			if (mPrivateMediaPlayerField == null) {
+				mPrivateMediaPlayerField = VideoView.class
 						.getDeclaredField("mMediaPlayer");
-				mPrivateMediaPlayer.setAccessible(true);
+				mPrivateMediaPlayerField.setAccessible(true);
 			}
-			return mPrivateMediaPlayer;
+			return mPrivateMediaPlayerField;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
