@@ -109,7 +109,7 @@ public final class HttpClient extends WaeAbstractJsObject {
 			conn.setRequestMethod("GET");
 			final int finalResponseCode = conn.getResponseCode();
 
-			if (finalResponseCode == 200) {
+			if (finalResponseCode == HttpURLConnection.HTTP_OK) {
 				view.activity.application.threadPool.execute(new Runnable() {
 					public void run() {
 						InputStream inputStream = null;
@@ -323,7 +323,7 @@ public final class HttpClient extends WaeAbstractJsObject {
 
 				responseCode = conn.getResponseCode();
 
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					inputStream = conn.getInputStream();
 
 					if (encoding != null && encoding.trim().length() > 0) {

@@ -73,7 +73,7 @@ public class ZipHtmlLoader extends WaeSingletonJsObject {
                             conn = (HttpURLConnection) url.openConnection();
                             conn.setConnectTimeout(5 * 1000);
                             conn.setRequestMethod("GET");
-                            if(conn.getResponseCode() == 200){
+                            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                                 if(zip_file.exists() && zip_file.length() == conn.getContentLength() && index_file.exists()){
                                     timer.cancel();
                                     return;
