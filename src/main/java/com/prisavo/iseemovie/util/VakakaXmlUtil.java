@@ -51,11 +51,11 @@ public class VakakaXmlUtil {
 	 * success it returns true; after a serializer or I/O error it returns false.
 	 */
 	public static boolean saveVakakaLocaleChannelItems(OutputStream os,
-			VakakaChannel channel, List<VakakaChannelItem> persons) {
+			VakakaChannel channel, List<VakakaChannelItem> channelItems) {
 		try {
 			OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
 			BufferedWriter bw = new BufferedWriter(writer);
-			writeVakakaChannel(channel, persons, bw);
+			writeVakakaChannel(channel, channelItems, bw);
 
 			bw.flush();
 			bw.close();
