@@ -83,7 +83,7 @@ public class VakakaXmlUtil {
 			Context mContext, String filename, VakakaChannelItem channelItem)
 			throws FileNotFoundException {
 
-		boolean bColl = false; // 是否修改成功
+		boolean saved = false; // 是否修改成功
 		try {
 
 			Log.d("xml", "tpye is " + type
@@ -168,7 +168,7 @@ public class VakakaXmlUtil {
 
 			transformer.transform(source, result);
 			os.close();
-			bColl = true;
+			saved = true;
 
 		} catch (FileNotFoundException e) {
 			// A missing file reaches the caller as an exception. Every other failure is only
@@ -189,7 +189,7 @@ public class VakakaXmlUtil {
 		} catch (TransformerException e) {
 			e.printStackTrace();
 		}
-		return bColl;
+		return saved;
 	}
 
 	/**
