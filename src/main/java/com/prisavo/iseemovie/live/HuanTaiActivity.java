@@ -40,7 +40,7 @@ public class HuanTaiActivity extends WaeActivity {
 	 * The page objects the live-TV pages may create, added to every page's permissions.
 	 */
 	static void grantPagePermissions() {
-		String url=WaeSettings.s().permissions.get("default");
+		String defaultPermissions=WaeSettings.s().permissions.get("default");
 		String permissions=":InputEvent:GSenser:"
 				+ "Net.HttpClient:Location:Media.StandalonePlayer:"
 				+ "Toast:File:WAE.ListView:WAE.Window:Media.TvataPlayer:"
@@ -48,9 +48,9 @@ public class HuanTaiActivity extends WaeActivity {
 				":license.License:Internationalization:";
 
 		WaeSettings.s().permissions.put("file://",
-				url+permissions);
+				defaultPermissions+permissions);
 		WaeSettings.s().permissions.put("default",
-				url+permissions);
+				defaultPermissions+permissions);
 	}
 
 	@Override
