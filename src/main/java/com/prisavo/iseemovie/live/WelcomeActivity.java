@@ -235,9 +235,9 @@ public class WelcomeActivity extends Activity {
     	String url = mCon.getString(R.string.default_peerconfig_str);
     	String saveAddr=myUtil.getRootNativePath()+"/peerconfig.ini";
     	String sourceContent = null;
-		URL urlStr = new URL(url);  
+		URL urlObj = new URL(url);  
 		log("URL-->"+url);
-		HttpURLConnection conn = (HttpURLConnection) urlStr.openConnection();  
+		HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();  
         conn.setConnectTimeout(5 * 1000);  
         conn.setReadTimeout(10 * 1000);
         conn.setRequestMethod("GET");

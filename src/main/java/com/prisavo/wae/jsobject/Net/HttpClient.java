@@ -103,8 +103,8 @@ public final class HttpClient extends WaeAbstractJsObject {
 	 */
 	public int start(String url) {
 		try {
-			URL urlStr = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) urlStr
+			URL urlObj = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) urlObj
 					.openConnection();
 			conn.setRequestMethod("GET");
 			final int finalResponseCode = conn.getResponseCode();
@@ -312,10 +312,10 @@ public final class HttpClient extends WaeAbstractJsObject {
 			}
 		} else {
 			try {
-				URL urlStr = new URL(url);
+				URL urlObj = new URL(url);
 				log("URL-->" + url);
 
-				HttpURLConnection conn = (HttpURLConnection) urlStr
+				HttpURLConnection conn = (HttpURLConnection) urlObj
 						.openConnection();
 				conn.setConnectTimeout(connectionTimeOut * 1000);
 				conn.setReadTimeout(readTimeOut * 1000);
